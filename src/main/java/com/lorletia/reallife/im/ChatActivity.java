@@ -173,7 +173,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 				if (activityRunFlag) {
 					mRecordAdapter.notifyDataSetChanged();
 					mRecordListView.setSelection(mRecordListView.getCount() - 1);
-					if (mRecordListView.getCount() > (mPageIndex-1)*PAGE_SIZE) {
+					if (mRecordListView.getCount() <= mPageIndex*PAGE_SIZE) {
 						mPullDownView.hideMore();
 					}else {
 						mPullDownView.showMore();

@@ -1100,9 +1100,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 				//http
 				String filesString = "<complainFile>";
 				for (int i = 0; i < uploadList.size(); i++) {
-					filesString += "< file><url>" + uploadList.get(i)+ "</url>" 
+					filesString += "<file><url>" + uploadList.get(i)+ "</url>" 
 							+ "<name>" + uploadList.get(i) + "</name><type>"
-							+ typeList.get(i) + "</type>< /file>";
+							+ typeList.get(i) + "</type></file>";
 				}
 				
 				filesString += "</complainFile>";

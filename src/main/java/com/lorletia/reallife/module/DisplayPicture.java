@@ -107,6 +107,7 @@ public class DisplayPicture extends Activity implements View.OnTouchListener {
 				- (galleryAdapter.getCount() / 2 % galleryAdapter.getSize());
 		gallery.setSelection(index);
 		gallery.setOnItemSelectedListener(new GalleryChangeListener());
+		gallery.setOnTouchListener(this);
 		title_index.setText(index % galleryAdapter.getSize() + 1 + "/"
 				+ galleryAdapter.getSize());
 		screenWidth = this.getWindow().getWindowManager().getDefaultDisplay()

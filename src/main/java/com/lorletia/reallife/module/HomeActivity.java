@@ -46,7 +46,7 @@ import com.lorletia.reallife.frame.ToolBar;
 import com.lorletia.reallife.utils.ActivityManager;
 import com.lorletia.reallife.utils.AsyncImageLoader;
 import com.lorletia.reallife.utils.BaseHandler;
-import com.lorletia.reallife.utils.DensityUtil;
+import com.lorletia.reallife.utils.DisplayUtil;
 import com.lorletia.reallife.utils.ExitHelper;
 import com.lorletia.reallife.utils.HomeItem;
 import com.lorletia.reallife.utils.HomeItemColumn;
@@ -795,7 +795,7 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 				
 				//设置nav的图片
 				viewHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_photoicon_photolist_item);
-				int widthHeight = DensityUtil.dip2px(mContext, 50);
+				int widthHeight = DisplayUtil.dip2px(mContext, 50);
 				//设置nav文字
 				viewHolder.tvInfo = (TextView) convertView.findViewById(R.id.tv_photoname_photolist_item);
 				//获取文字信息

@@ -241,7 +241,7 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 					mItem_association.setTextColor(R.color.black);
 					mLayout_association.setClickable(true);
 					mLayout_association.setVisibility(View.VISIBLE);
-					mItem_association.setOnClickListener(ocl);
+					mLayout_association.setOnClickListener(ocl);
 
 					if (theme != null && theme.equals(DEFAULT_THEME)) {
 						mLayout_association

@@ -1,0 +1,15 @@
+package com.lorletia.reallife.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+/**
+ * 图片浏览的Gallery
+ */
+public class MyGallery extends Gallery {
+
+	public MyGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
