@@ -35,7 +35,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtils {
     
 	private static HttpUtils HttpUtils = null;
-	private static DefaultHttpClient httpclient = null;
+	private DefaultHttpClient httpclient = null;
     
     public static Cookie cookie=null;
     private HttpUtils() {    
