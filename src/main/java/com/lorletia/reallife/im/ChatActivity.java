@@ -513,7 +513,12 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 							if (temp.endsWith(">")){
 								
 								if(!temp.equals("</stream>")) {
-									doPraseXml(temp);
+									final String xml = temp;
+									mHandler.post(new Runnable() {
+										public void run() {
+											doPraseXml(xml);
+										}
+									});
 									temp = "";
 								}
 								

@@ -79,7 +79,7 @@ public class ExitHelper {
             }
 
             Intent service = new Intent();
-            service.setAction("com.lorletia.reallife.module.LocationService");
+            service.setAction("com.lorletia.reallife.module.LocationService").setPackage(context.getPackageName());
             context.stopService(service);
 
         } catch (Exception ex) {

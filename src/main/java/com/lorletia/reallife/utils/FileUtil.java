@@ -1,11 +1,9 @@
 package com.lorletia.reallife.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * 文件操作工具
@@ -33,21 +31,6 @@ public class FileUtil {
 	 * 复制文件
 	 */
 	public static void copyFile(File source, File target) throws IOException {
-		InputStream in = new FileInputStream(source);
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(target);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.flush();
-		} finally {
-			in.close();
-			if (out != null) {
-				out.close();
-			}
-		}
+		FileUtils.copyFile(source, target);
 	}
 }

@@ -281,7 +281,7 @@ public class JsFunction {
 			    	}
 			    	//停止定位服务
 			    	Intent serviceIntent = new Intent();
-					serviceIntent.setAction("com.lorletia.reallife.module.LocationService");
+					serviceIntent.setAction("com.lorletia.reallife.module.LocationService").setPackage(context.getPackageName());
 					context.stopService(serviceIntent);
 					
 				}catch(Exception e){
