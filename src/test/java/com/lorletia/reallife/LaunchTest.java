@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.lorletia.reallife.module.LoadHelpActivity;
 import com.lorletia.reallife.module.LocationService;
@@ -28,11 +29,10 @@ public class LaunchTest extends AppHost {
 
 	@Test
 	public void firstLaunchKeepsImeiAsksServerAndOpensGuide() throws Exception {
-		// the cache folder the first run clears is fixed in the code: made here when the host lets it be
-		File dir = new File("/sdcard/reallife/"), old = new File(dir, "img/old.png");
-		boolean made = !dir.getParentFile().exists();
-		if (old.getParentFile().mkdirs() || old.getParentFile().isDirectory())
-			old.createNewFile();
+		// the cache folder the first run clears
+		File dir = new File(Environment.getExternalStorageDirectory(), "reallife"), old = new File(dir, "img/old.png");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
 		int asked = requests.size();
 		long t0 = System.currentTimeMillis();
 		start(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -42,8 +42,7 @@ public class LaunchTest extends AppHost {
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertEquals("真知码", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		if (dir.isDirectory())
-			assertEquals(0, dir.list().length);
+		assertEquals(0, dir.list().length);
 		Intent next = nextStarted();
 		assertTrue(System.currentTimeMillis() - t0 >= 1200);
 		assertEquals(LoadHelpActivity.class.getName(), next.getComponent().getClassName());
@@ -52,10 +51,6 @@ public class LaunchTest extends AppHost {
 		waitFor(() -> user.getBoolean("isUpdate", false));
 		assertEquals(3, user.getInt("newVersionID", 0));
 		assertTrue(asked(asked).contains("homeCheckUpdate " + IMEI) && asked(asked).contains("update null"));
-		if (made) {
-			dir.delete();
-			dir.getParentFile().delete();
-		}
 	}
 
 	@Test

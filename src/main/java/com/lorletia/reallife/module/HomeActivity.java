@@ -174,7 +174,7 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 		mContext = this;
 		navHelper = new NaviActionHelper(this);
 		mHandler = new ProgressHandler(mContext);
-		basePath = "/sdcard";
+		basePath = Environment.getExternalStorageDirectory().getPath();
 		initView();
 		activityRunFlag = true;
         ActivityManager.putActivity(this);
@@ -561,11 +561,11 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 				// bundled error page and closes this screen; during a refresh the screen stays and
 				// only the refresh ends.
 				if (!isFreshFlag) {
-					isFreshFlag = false;
 					mHandler.sendEmptyMessage(R.id.progress_stop);
 					navHelper.goToAboutHelp("file:///android_asset/error.html");
 					finish();
 				}
+				isFreshFlag = false;
 				mRefreshableView.finishRefresh();
 				break;
 			case SUCCESS:

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -112,7 +113,7 @@ public class StartActivity extends Activity {
 	}
 
 	private void deleteCache() {
-		FileUtil.deleteLastFromFloder("/sdcard/reallife/");
+		FileUtil.deleteLastFromFloder(Environment.getExternalStorageDirectory().getPath() + "/reallife/");
 	}
 
 	private void checkUpdate() {
