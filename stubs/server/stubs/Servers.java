@@ -85,9 +85,4 @@ public class Servers {
 			return Servers.class;
 		}
 	}
-
-	/** runs the stand-ins on their own */
-	public static void main(String[] args) {
-		start();
-	}
 }

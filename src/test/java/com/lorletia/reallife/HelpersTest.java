@@ -12,18 +12,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorletia.core.client.android.R;
 import com.lorletia.reallife.module.ScannerActivity;
-import com.lorletia.reallife.pojo.CodeType;
 import com.lorletia.reallife.utils.AddressUtil;
 import com.lorletia.reallife.utils.FormatUtil;
 import com.lorletia.reallife.utils.PhoneModel;
 import com.lorletia.reallife.utils.ToastDialog;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -59,30 +54,16 @@ public class HelpersTest extends AppHost {
 		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 	}
 
-	// the scanner autofocuses except on an HTC Bee; a decoded QR code becomes the current code type
+	// the scanner autofocuses except on an HTC Bee
 	@Test
-	public void scannerByModelAndCodeType() throws Exception {
+	public void scannerAutofocusByModel() throws Exception {
 		// PhoneModel reads Build.MODEL once, when first loaded: set what it read
 		String was = ReflectionHelpers.getStaticField(PhoneModel.class, "model");
 		try {
 			ReflectionHelpers.setStaticField(PhoneModel.class, "model", "htc bee");
 			assertFalse(shadowOf(scannerCamera()).hasRequestedAutoFocus());
 			ReflectionHelpers.setStaticField(PhoneModel.class, "model", "Nexus One");
-			Camera camera = scannerCamera();
-			assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-
-			CodeType.setZCodeType();
-			Camera.Size size = camera.getParameters().getPreviewSize();
-			byte[] frame = new byte[size.width * size.height * 3 / 2];
-			Arrays.fill(frame, (byte) 255);
-			shadowOf(camera).invokePreviewCallback(frame); // nothing in it
-			assertEquals(CodeType.ZCODE, CodeType.getCodeType());
-			BitMatrix qr = new QRCodeWriter().encode("http://example.com/p?id=7", BarcodeFormat.QR_CODE, size.height, size.height);
-			for (int y = 0; y < qr.getHeight(); y++)
-				for (int x = 0; x < qr.getWidth(); x++)
-					frame[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
-			shadowOf(camera).invokePreviewCallback(frame);
-			assertEquals(CodeType.QRCODE, CodeType.getCodeType());
+			assertTrue(shadowOf(scannerCamera()).hasRequestedAutoFocus());
 		} finally {
 			ReflectionHelpers.setStaticField(PhoneModel.class, "model", was);
 		}

@@ -98,10 +98,9 @@ public class LookupTest extends AppHost {
 
 	@Test
 	public void replyBranches() throws Exception {
-		// a repeat lookup warns
-		lookup(MILK);
-		String again = text(lookup(MILK).findViewById(R.id.layout_product_result));
-		assertTrue(again, again.startsWith("该码已被查询") && again.contains("谨防假冒"));
+		// the result row's background: normal on a code's first lookup (no other test looks it up), exception on a repeat
+		assertTrue(background(lookup("6901234567892"), R.drawable.shape_bg_item_normal_1));
+		assertTrue(background(lookup("6901234567892"), R.drawable.shape_bg_item_exception_1));
 		// unknown code
 		assertEquals("无该码信息", ((TextView) lookup("1234567").findViewById(R.id.txt_title)).getText().toString());
 		// a code that also has flash-buy: its row leads to the flash-buy note, back returns to the result
@@ -117,6 +116,11 @@ public class LookupTest extends AppHost {
 		assertEquals(URL + "product?code=6905555555555", page.getStringExtra("url"));
 		assertEquals("6905555555555", page.getStringExtra("code"));
 		assertTrue(a.isFinishing());
+	}
+
+	private static boolean background(ScanCompletedActivity a, int drawable) {
+		return a.findViewById(R.id.layout_product_result).getBackground().getConstantState() == a.getDrawable(drawable)
+				.getConstantState();
 	}
 
 	@Test
