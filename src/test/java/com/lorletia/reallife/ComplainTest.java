@@ -124,6 +124,9 @@ public class ComplainTest extends AppHost {
 		assertEquals(file("0.jpg").getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("path"));
 		longPress(grid, 1, R.id.txt_see);
 		assertEquals(file("1.jpg").getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("path"));
+		longPress(grid, 6, R.id.txt_see);
+		Intent audio = shadowOf(a).getNextStartedActivity();
+		assertEquals(Uri.fromFile(file("voice.amr")) + " audio/*", audio.getData() + " " + audio.getType());
 		longPress(grid, 5, R.id.txt_delete);
 		assertEquals(6, grid.getCount());
 		a.findViewById(R.id.btn_video).performClick();

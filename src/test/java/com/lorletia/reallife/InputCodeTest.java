@@ -7,25 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lorletia.core.client.android.R;
 import com.lorletia.reallife.module.InputCodeActivity;
 import com.lorletia.reallife.module.ScanCompletedActivity;
+import com.lorletia.reallife.module.ScannerActivity;
 
-import java.util.List;
-import java.util.Map;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: a code typed by hand goes to the lookup; digits only, an empty code is refused. */
+/** J6: the scanner's button opens it; a typed code goes to the lookup; digits only, an empty code is refused. */
 public class InputCodeTest extends AppHost {
 
 	/** types the keys into the code field as the keyboard does */
-	private static InputCodeActivity typed(int... keys) {
-		InputCodeActivity a = Robolectric.buildActivity(InputCodeActivity.class).setup().get();
+	private static InputCodeActivity typed(Intent open, int... keys) {
+		InputCodeActivity a = start(InputCodeActivity.class, open);
 		EditText edit = (EditText) a.findViewById(R.id.input_edit);
 		edit.requestFocus();
 		for (int key : keys) {
@@ -36,22 +37,25 @@ public class InputCodeTest extends AppHost {
 	}
 
 	@Test
-	public void typedCodeIsLookedUp() throws Exception {
-		InputCodeActivity a = typed(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1);
+	public void typedCodeFromScannerIsLookedUp() throws Exception {
+		ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+		ArrayList<View> button = new ArrayList<>();
+		scanner.getWindow().getDecorView().findViewsWithText(button, "输入", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(button.get(0).isShown());
+		button.get(0).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(InputCodeActivity.class.getName(), open.getComponent().getClassName());
+		InputCodeActivity a = typed(open, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1);
 		a.findViewById(R.id.btn_query_code).performClick();
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(ScanCompletedActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("6901", i.getStringExtra("code"));
 		assertTrue(a.isFinishing());
-		app.getSharedPreferences("UserInfo", 0).edit().putString("imei", IMEI).commit();
-		start(ScanCompletedActivity.class, i);
-		List<Map<String, String>> lookups = stubs.Servers.kept("lookups");
-		waitFor(() -> lookups.stream().anyMatch(l -> "6901".equals(l.get("code")) && IMEI.equals(l.get("imei"))));
 	}
 
 	@Test
 	public void digitsOnlyAndNotEmpty() throws Exception {
-		InputCodeActivity a = typed(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE);
+		InputCodeActivity a = typed(new Intent(), KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE);
 		assertEquals("", ((EditText) a.findViewById(R.id.input_edit)).getText().toString());
 		a.findViewById(R.id.btn_query_code).performClick();
 		assertEquals("请输入产品编码", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.lorletia.reallife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,11 @@ public class LookupTest extends AppHost {
 		assertEquals(URL + "product?code=6905555555555", page.getStringExtra("url"));
 		assertEquals("6905555555555", page.getStringExtra("code"));
 		assertTrue(a.isFinishing());
+		// a flash-buy-only code: its note and button, the progress circle stopped
+		a = lookup("6908888888888");
+		assertEquals("温馨提示", ((TextView) a.findViewById(R.id.txt_title)).getText().toString());
+		assertTrue(a.findViewById(R.id.btn_iflash).isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static boolean background(ScanCompletedActivity a, int drawable) {

@@ -1,6 +1,7 @@
 package com.lorletia.reallife.decode;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.lorletia.core.client.android.R;
 import com.lorletia.reallife.frame.RotaSeekBar;
 import com.lorletia.reallife.listener.SeekBarEvent;
 import com.lorletia.reallife.listener.SeekBarEventListener;
+import com.lorletia.reallife.module.InputCodeActivity;
 import com.lorletia.reallife.pojo.CodeType;
 import com.lorletia.reallife.utils.PhoneModel;
 import com.lorletia.zzmandroid.ZZMJni;
@@ -75,6 +77,13 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
 
 		zzmJni = new ZZMJni();
 		qrCodeReader = new QRCodeReader();
+	}
+
+	/**
+	 * 手动输入按钮（布局中android:onClick）：打开产品编码录入界面
+	 */
+	public void inputCode(View v) {
+		startActivity(new Intent(this, InputCodeActivity.class));
 	}
 
 	@Override

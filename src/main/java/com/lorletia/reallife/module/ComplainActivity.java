@@ -877,7 +877,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 						intent.setDataAndType(uri, "video/*");
 						startActivity(intent);
 					} else if (type == 3) {
-						intent.setType("audio/*");
+						intent.setDataAndType(uri, "audio/*");
 						startActivity(intent);
 					} else {
 						Toast.makeText(ComplainActivity.this,

@@ -762,6 +762,8 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 					if (codeType.equals("1")) {
 						toIflashBuy(url);
 						canGoback = false;
+						mHandler.sendEmptyMessage(R.id.progress_stop);
+						return;
 					} else if (codeType.equals("2")) {
 						initFlashbuyItem(url,
 								"该产品也开通了闪购服务点击查看");
