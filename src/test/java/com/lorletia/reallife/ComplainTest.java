@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -60,7 +64,8 @@ public class ComplainTest extends AppHost {
 		fill(a, "超市", "13800000000", "包装破损");
 		((Spinner) a.findViewById(R.id.spinner_complain_type)).setSelection(2);
 		((Spinner) a.findViewById(R.id.spinner_complain_object)).setSelection(1);
-		attach(a, R.id.btn_photo, file("photo.jpg"));
+		File photo = file("photo.jpg");
+		attach(a, R.id.btn_photo, photo);
 		attach(a, R.id.btn_file, file("voice.amr"));
 		int sent = complaints.size(), configs = asked("complaintConfig");
 		a.findViewById(R.id.btn_commit).performClick();
@@ -75,6 +80,7 @@ public class ComplainTest extends AppHost {
 		for (String f : files)
 			assertTrue(new File("target/ftp/complain", f).isFile());
 		assertEquals(configs + 1, asked("complaintConfig"));
+		assertEquals(3, photo.length());
 	}
 
 	/** only the fields the complaint asks for are shown; each shown field is required in turn */
@@ -120,6 +126,16 @@ public class ComplainTest extends AppHost {
 		GridView grid = (GridView) a.findViewById(R.id.gridview);
 		assertEquals(7, grid.getCount());
 
+		ShadowLooper.idleMainLooper();
+		View item = grid.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, item.getLeft() + 1, item.getTop() + 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		grid.performItemClick(null, 0, 0);
 		assertEquals(file("0.jpg").getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("path"));
 		longPress(grid, 1, R.id.txt_see);

@@ -915,7 +915,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		return false;
+		return true;
 	}
 	
 	public class BaseHandler extends DefaultHandler {
@@ -1186,7 +1186,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 			
 			switch(type){
 				case 1://图片压缩后再上传
-					compressImage(path);
+					path = compressImage(path);
 				case 2:case 3:
 					try {
 						String fileName = renameFile(path);
@@ -1217,9 +1217,10 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 		}
 		
 		/**
-		 * compress images to a height of about 300px and overwrite the file
+		 * compress images to a height of about 300px into a copy in the cache folder
+		 * @return the path of the copy, or the given path if it was not compressed
 		 */
-		private void compressImage(String path){
+		private String compressImage(String path){
 			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			//Set options.inJustDecodeBounds to true allows decoding a bitmap to check the output object width and height sizes without allocating memory for the bitmap
 			options.inJustDecodeBounds = true; 
@@ -1240,17 +1241,26 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 
 			System.out.println(w+"*"+h); 
 			
-			File file = new File(path);
+			File file = new File(getCacheDir(), new File(path).getName());
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				if(bitmap.compress(Bitmap.CompressFormat.JPEG, 98, out)){
 					out.flush();
-					out.close();
+					path = file.getPath();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}finally{
+				if(out!=null){
+					try {
+						out.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			
+			return path;
 		}
 	}
 	
