@@ -262,11 +262,21 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 			thumbList = (getThumbList(complain.getMediaList())!=null?getThumbList(complain.getMediaList()):new ArrayList<ThumbBean>());
 		}
 		
+		// count the kept attachments, so a draft's ones count towards the limits
+		imageNum = 0;
+		hasVideo = false;
+		hasAudio = false;
 		for (int i = 0; i < thumbList.size(); i++) {
 			File filePath = new File(thumbList.get(i).getPath());
 			if(!filePath.exists()){
 				thumbList.remove(i);
 				i--;
+			}else if(thumbList.get(i).getType() == 1){
+				imageNum++;
+			}else if(thumbList.get(i).getType() == 2){
+				hasVideo = true;
+			}else if(thumbList.get(i).getType() == 3){
+				hasAudio = true;
 			}
 		}
 		adapter = new ImageAdapter(this, thumbList);
@@ -556,6 +566,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 					}else{
 						Toast.makeText(ComplainActivity.this, R.string.cannot_video,Toast.LENGTH_SHORT).show();
 					}
+					if(cursor!=null){
+						cursor.close();
+					}
 					break;
 				case CASE_AUDIO:
 					Uri uriAudio = data.getData();
@@ -574,6 +587,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 					}else{
 						Toast.makeText(ComplainActivity.this, R.string.cannot_audio,Toast.LENGTH_SHORT).show();
 					}
+					if(cursor2!=null){
+						cursor2.close();
+					}
 					break;
 				case CASE_FILE:
 					String tmpPath = "";
@@ -584,6 +600,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 						if(c.moveToNext()){
 							tmpPath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
 						}
+						c.close();
 					}catch(Exception e){
 						//若查询不到文件路径，则直接通过getPath()方法得到路径
 						tmpPath = uriImage.getPath();
@@ -603,7 +620,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 						} else {
 							layout_appendix_info.setVisibility(View.GONE);
 						}
-					}else if(tmpPath.endsWith(".jpg") || tmpPath.endsWith(".bmp") || tmpPath.endsWith(".png") || tmpPath.endsWith(".gif") || tmpPath.endsWith(".JPEG")){	//选择到图片文件
+					}else if(tmpPath.endsWith(".jpg") || tmpPath.endsWith(".bmp") || tmpPath.endsWith(".png") || tmpPath.endsWith(".gif") || tmpPath.endsWith(".JPEG") || tmpPath.endsWith(".jpeg") || tmpPath.endsWith(".JPG")){	//选择到图片文件
 						if (imageNum < 5) {
 							imageNum++;
 							thumbBean = new ThumbBean(this, tmpPath, 1);
@@ -975,6 +992,8 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 								SQLiteDatabase db = helper.getWritableDatabase();
 								db.delete("complain", "_id=?",
 										new String[] { String.valueOf(id) });
+								db.close();
+								helper.close();
 							}
 							Intent i = new Intent();
 							i.setClass(ComplainActivity.this, ComplainSuccessActivity.class);
@@ -1002,8 +1021,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			openBackDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private NumberKeyListener listener = new NumberKeyListener() {
