@@ -25,12 +25,16 @@ import com.lorletia.reallife.module.ComplainSuccessActivity;
 import com.lorletia.reallife.pojo.Complain;
 import com.lorletia.reallife.pojo.ComplainSQLiteHelper;
 import com.lorletia.reallife.utils.ComplainHandler;
+import com.lorletia.reallife.utils.FtpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.InputSource;
 
 public class ComplainTest extends AppHost {
@@ -154,6 +159,27 @@ public class ComplainTest extends AppHost {
 		waitFor(() -> "投诉提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(sent + 1, complaints.size());
 		assertFalse(a.isFinishing());
+	}
+
+	/** a blank line in the plain upload configuration: the lines around it are read */
+	@Test
+	public void uploadConfigWithBlankLine() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] text = "uploadPort=18021\n\nuploadPath=/complain\n".getBytes();
+			ex.sendResponseHeaders(200, text.length);
+			ex.getResponseBody().write(text);
+			ex.close();
+		});
+		server.start();
+		ReflectionHelpers.setStaticField(FtpUtil.class, "map", null);
+		try {
+			Map<String, String> config = FtpUtil.getInstance().ReadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			assertEquals("{uploadPath=/complain, uploadPort=18021}", new TreeMap<String, String>(config).toString());
+		} finally {
+			ReflectionHelpers.setStaticField(FtpUtil.class, "map", null);
+			server.stop(0);
+		}
 	}
 
 	/** back asks whether to keep a draft: yes stores it (an edited draft is updated), no stores nothing */

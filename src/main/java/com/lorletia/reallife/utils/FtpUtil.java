@@ -8,6 +8,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 public class FtpUtil {
 	private static FtpUtil util = null;
 	private HttpURLConnection urlCon;
@@ -30,26 +32,28 @@ public class FtpUtil {
 		String value;
 		if (map == null || map.isEmpty()) {
 			map = new HashMap<String, String>();
+			BufferedReader br = null;
 			try {
 				URL url = new URL(FileNameUrl);
 				urlCon = (HttpURLConnection) url.openConnection();
 				urlCon.setConnectTimeout(5000);
 				urlCon.setReadTimeout(5000);
 
-				BufferedReader br = new BufferedReader(new InputStreamReader(
+				br = new BufferedReader(new InputStreamReader(
 						urlCon.getInputStream()));
 				while ((strLine = br.readLine()) != null) {
-					if (!strLine.startsWith("#")) {
+					if (!strLine.startsWith("#") && strLine.contains("=")) {
 						key = strLine.substring(0, strLine.indexOf("="));
 						value = strLine.substring(strLine.indexOf("=") + 1);
 						map.put(key, value);
 					}
 					
 				}
-				br.close();
 			} catch (IOException ex) {
 				map.clear();
 				throw ex;
+			} finally {
+				IOUtils.closeQuietly(br);
 			}
 		}
 		return map;
