@@ -53,6 +53,7 @@ public class AddressUtil {
 	}
 
 	public HashMap<String, String> getCitysByProvinceId(String provinceId) {
+		cityMap = new HashMap<String, String>();
 		readTxt("city.txt");
 		list.remove(0);
 		for (String s : list) {

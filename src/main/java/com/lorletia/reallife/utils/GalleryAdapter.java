@@ -33,12 +33,12 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-        if(item.size()!=1){
+        if(item.size()>1){
         //因为要无限的循环滑动，所以无限增加
         	return Integer.MAX_VALUE;
         }
-        //当所浏览的图片数量为1的时候不需要循环
-        return 1;
+        //当所浏览的图片数量为1或0的时候不需要循环
+        return item.size();
     }
 	//获取Adapter中图片的数量
     public int getSize() {

@@ -55,59 +55,60 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder viewHolder;
 		if (convertView == null) {
 			// 引入自定义的布局
 			convertView = context.getLayoutInflater().inflate(R.layout.photolist_item, null);
-			final ViewHolder viewHolder = new ViewHolder();
+			viewHolder = new ViewHolder();
 			// 照片图标和名称
 			viewHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_photoicon_photolist_item);
 			viewHolder.tvInfo = (TextView) convertView.findViewById(R.id.tv_photoname_photolist_item);
-
-			// 取出保存的值
-			Object logoName = mObj.get(position).get("ItemText");
-			String str = "";
-			String url = "";
-			if (logoName != null) {
-				str = mObj.get(position).get("ItemText").toString();
-			}
-			Object logoUrl = mObj.get(position).get("ItemImage");
-			if (logoUrl != null) {
-				url = mObj.get(position).get("ItemImage").toString();
-			}
-			Drawable cachedImage = null;
-			if (url != null && url.length() > 0) {
-				cachedImage = getItemDrowable(url);
-				if (cachedImage == null) {
-					cachedImage = imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
-						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							viewHolder.ivImage.setImageDrawable(imageDrawable);
-							cachePhoto.put(imageUrl, imageDrawable);
-							// 保存图片(png格式,质量100)
-							BitmapDrawable bd = (BitmapDrawable) imageDrawable;
-							Bitmap bp = bd.getBitmap();
-							try {
-								saveBitmap(bp, "/sdcard/reallife/item/", imageUrl);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
-					});
-				} else {
-					viewHolder.ivImage.setImageDrawable(cachedImage);
-				}
-			}
-			if (cachedImage == null) {
-				viewHolder.ivImage.setImageResource(R.drawable.home_no_photo);
-			}
-			if (str != null) {
-				viewHolder.tvInfo.setText(str);
-			} else {
-				viewHolder.tvInfo.setText("");
-			}
 			convertView.setTag(viewHolder);
 		} else {
-			@SuppressWarnings("unused")
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			// 复用的格子换成本位置的图片和名称
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		// 取出保存的值
+		Object logoName = mObj.get(position).get("ItemText");
+		String str = "";
+		String url = "";
+		if (logoName != null) {
+			str = mObj.get(position).get("ItemText").toString();
+		}
+		Object logoUrl = mObj.get(position).get("ItemImage");
+		if (logoUrl != null) {
+			url = mObj.get(position).get("ItemImage").toString();
+		}
+		Drawable cachedImage = null;
+		if (url != null && url.length() > 0) {
+			cachedImage = getItemDrowable(url);
+			if (cachedImage == null) {
+				cachedImage = imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
+					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+						viewHolder.ivImage.setImageDrawable(imageDrawable);
+						cachePhoto.put(imageUrl, imageDrawable);
+						// 保存图片(png格式,质量100)
+						BitmapDrawable bd = (BitmapDrawable) imageDrawable;
+						Bitmap bp = bd.getBitmap();
+						try {
+							saveBitmap(bp, "/sdcard/reallife/item/", imageUrl);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			} else {
+				viewHolder.ivImage.setImageDrawable(cachedImage);
+			}
+		}
+		if (cachedImage == null) {
+			viewHolder.ivImage.setImageResource(R.drawable.home_no_photo);
+		}
+		if (str != null) {
+			viewHolder.tvInfo.setText(str);
+		} else {
+			viewHolder.tvInfo.setText("");
 		}
 
 		return convertView;
@@ -131,6 +132,7 @@ public class GridViewAdapter extends BaseAdapter {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
