@@ -19,7 +19,10 @@ import com.lorletia.reallife.module.ComplainActivity;
 import com.lorletia.reallife.module.InfoActivity;
 import com.lorletia.reallife.module.ScanCompletedActivity;
 import com.lorletia.reallife.pojo.Complain;
+import com.lorletia.reallife.utils.BaseHandler;
 import com.lorletia.reallife.utils.NetworkState;
+import com.lorletia.reallife.utils.ScanCompletedItem;
+import com.lorletia.reallife.utils.ScanCompletedItemHandler;
 
 import java.util.List;
 import java.util.Map;
@@ -125,6 +128,21 @@ public class LookupTest extends AppHost {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	// a text that comes in pieces (around an entity) is kept whole; a later section's isShow is not the complaint's
+	@Test
+	public void replyTextsWholeAndSectionsApart() {
+		assertTrue(new ScanCompletedItemHandler().parse("<root><state>0</state><para><complain><isShow>0</isShow></complain>"
+				+ "<company><isShow>0</isShow><companyMsg>示例 &amp; 食品</companyMsg></company>"
+				+ "<ad><isShow>1</isShow><adMsg>新品 &amp; 优惠</adMsg></ad></para></root>"));
+		assertEquals("0", first("mComplainItems").getIsShow());
+		assertEquals("示例 & 食品", first("mCompanyItems").getMsg());
+		assertEquals("新品 & 优惠", first("mAdItems").getMsg());
+	}
+
+	private static ScanCompletedItem first(String items) {
+		return (ScanCompletedItem) ((List<?>) BaseHandler.hash.get(items)).get(0);
+	}
+
 	private static boolean background(ScanCompletedActivity a, int drawable) {
 		return a.findViewById(R.id.layout_product_result).getBackground().getConstantState() == a.getDrawable(drawable)
 				.getConstantState();
@@ -141,6 +159,12 @@ public class LookupTest extends AppHost {
 		assertEquals("file:///android_asset/error.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 		assertTrue(a.isFinishing());
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		// Wi-Fi on but joined to no network, and no mobile data: no network either
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		a = lookup(MILK);
+		assertEquals("file:///android_asset/error.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		assertTrue(a.isFinishing());
 
 		// failure: mobile data through an operator proxy that does not answer, in a new process (no network type seen yet)
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

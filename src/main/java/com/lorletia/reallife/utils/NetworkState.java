@@ -37,9 +37,9 @@ public class NetworkState {
 		NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo apninfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		context.getContentResolver();
-		if(info == null || !info.isAvailable()){
-			//没有启动wifi
-	    	if(apninfo == null || !apninfo.isAvailable()){
+		if(info == null || !info.isConnected()){
+			//没有连上wifi
+	    	if(apninfo == null || !apninfo.isConnected()){
 	    		Toast.makeText(context, R.string.no_network, Toast.LENGTH_LONG).show();
 	    		available = false;
 	    	}else{

@@ -125,7 +125,9 @@ public class ScanCompletedItemHandler extends BaseHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String chars = (new String(ch, start, length)).trim();
+		// 一个元素的文本可能分几段送来(如遇到实体)，先接上再去掉首尾空白
+		tempChars = tempChars + new String(ch, start, length);
+		String chars = tempChars.trim();
 		if (chars != null) {
 			String tagName = tagStack.peek();
 			if (rootItems.size() > 0 && parent.equals("root")) {
@@ -141,8 +143,7 @@ public class ScanCompletedItemHandler extends BaseHandler {
 				if (tagName.equals("codeType")) {
 					adObject.setCodeType(chars);
 				} else if (tagName.equals("url")) {
-					tempChars = tempChars + chars;
-					adObject.setPageUrl(tempChars);
+					adObject.setPageUrl(chars);
 				}
 			}
 			if (mThemeCode.size() > 0) {
@@ -157,8 +158,7 @@ public class ScanCompletedItemHandler extends BaseHandler {
 				if (tagName.equals("isShow")) {
 					itemObject.setIsShow(chars);
 				} else if (tagName.equals("companyUrl")) {
-					tempChars = tempChars + chars;
-					itemObject.setPageUrl(tempChars);
+					itemObject.setPageUrl(chars);
 				} else if (tagName.equals("photoUrl")) {
 					itemObject.setPhotoUrl(chars);
 				} else if (tagName.equals("companyMsg")) {
@@ -170,17 +170,13 @@ public class ScanCompletedItemHandler extends BaseHandler {
 				if (tagName.equals("isShow")) {
 					itemObject.setIsShow(chars);
 				} else if (tagName.equals("productUrl")) {
-					tempChars = tempChars + chars;
-					itemObject.setPageUrl(tempChars);
+					itemObject.setPageUrl(chars);
 				} else if (tagName.equals("photoUrl")) {
-					tempChars = tempChars + chars;
-					itemObject.setPhotoUrl(tempChars);
+					itemObject.setPhotoUrl(chars);
 				} else if (tagName.equals("productMsg")) {
-					tempChars = tempChars + chars;
-					itemObject.setMsg(tempChars);
+					itemObject.setMsg(chars);
 				} else if (tagName.equals("overdueMsg")) {
-					tempChars = tempChars + chars;
-					itemObject.setOverdueMsg(tempChars);
+					itemObject.setOverdueMsg(chars);
 				}
 			}
 			if (mProductResultItems.size() > 0
@@ -198,63 +194,51 @@ public class ScanCompletedItemHandler extends BaseHandler {
 			if (mBaseItems.size() > 0 && parent.equals("item")) {
 				ScanCompletedItem itemObject = mBaseItems.lastElement();
 				if (tagName.equals("itemUrl")) {
-					tempChars = tempChars + chars;
-					itemObject.setPageUrl(tempChars);
+					itemObject.setPageUrl(chars);
 				} else if (tagName.equals("itemName")) {
-					tempChars = tempChars + chars;
-					itemObject.setItemName(tempChars);
+					itemObject.setItemName(chars);
 				} else if (tagName.equals("itemMsg")) {
-					tempChars = tempChars + chars;
-					itemObject.setMsg(tempChars);
+					itemObject.setMsg(chars);
 				}
 
 			}
 			if (mBaseItems.size() > 0 && parent.equals("item")) {
 				ScanCompletedItem itemObject = mBaseItems.lastElement();
 				if (tagName.equals("color")) {
-					tempChars = tempChars + chars;
-					if (parent.equals("itemName")) {
-						itemObject.setItemNameColor(tempChars);
-					} else if (parent.equals("itemMsg")) {
-						itemObject.setMsgColor(tempChars);
+					if (tagStack.get(tagStack.size() - 2).equals("itemName")) {
+						itemObject.setItemNameColor(chars);
+					} else if (tagStack.get(tagStack.size() - 2).equals("itemMsg")) {
+						itemObject.setMsgColor(chars);
 					}
 				}
 			}
 			if (mQualifiedItems.size() > 0 && parent.equals("qualified")) {
 				ScanCompletedItem itemObject = mQualifiedItems.lastElement();
 				if (tagName.equals("isShow")) {
-					tempChars = tempChars + chars;
-					itemObject.setIsShow(tempChars);
+					itemObject.setIsShow(chars);
 				} else if (tagName.equals("qualifiedUrl")) {
-					tempChars = tempChars + chars;
-					itemObject.setPageUrl(tempChars);
+					itemObject.setPageUrl(chars);
 				} else if (tagName.equals("qualifiedMsg")) {
-					tempChars = tempChars + chars;
-					itemObject.setMsg(tempChars);
+					itemObject.setMsg(chars);
 				}
 			}
 			if (mAdItems.size() > 0 && parent.equals("ad")) {
 				ScanCompletedItem itemObject = mAdItems.lastElement();
 				if (tagName.equals("isShow")) {
-					tempChars = tempChars + chars;
-					itemObject.setIsShow(tempChars);
+					itemObject.setIsShow(chars);
 				} else if (tagName.equals("photoUrl")) {
-					tempChars = tempChars + chars;
-					itemObject.setPhotoUrl(tempChars);
+					itemObject.setPhotoUrl(chars);
 				} else if (tagName.equals("adUrl")) {
-					tempChars = tempChars + chars;
-					itemObject.setPageUrl(tempChars);
+					itemObject.setPageUrl(chars);
 				} else if (tagName.equals("adMsg")) {
-					tempChars = tempChars + chars;
-					itemObject.setMsg(tempChars);
+					itemObject.setMsg(chars);
 				}
 			}
 
-			if (mComplainItems.size() > 0) {
+			if (mComplainItems.size() > 0 && parent.equals("complain")) {
 				ScanCompletedItem itemObject = mComplainItems.lastElement();
 				if (tagName.equals("isShow")) {
-					tempChars = tempChars + chars;
-					itemObject.setIsShow(tempChars);
+					itemObject.setIsShow(chars);
 				}
 			}
 		}
