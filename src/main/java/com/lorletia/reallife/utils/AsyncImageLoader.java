@@ -11,11 +11,11 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
 
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	public Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
@@ -66,6 +66,7 @@ public class AsyncImageLoader {
 			}
 
 			Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+			is.close();
 			drawable = new BitmapDrawable(bm);
 		} catch (Exception e) {
 		}

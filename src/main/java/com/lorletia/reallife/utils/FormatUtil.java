@@ -2,6 +2,7 @@ package com.lorletia.reallife.utils;
 
 public final class FormatUtil {
 	public static String toHtml(String str) {
+		str = Replace(str, "&", "&amp;");
 		str = Replace(str, "<", "&lt;");
 		str = Replace(str, ">", "&gt;");
 		str = Replace(str, "\t", "    ");

@@ -38,8 +38,8 @@ public class FtpManager {
 		ftpClient = new FTPClient();
 		ftpClient.setDefaultPort(port);
 		try {
-			ftpClient.connect(s_url, port);
 			ftpClient.setConnectTimeout(30 * 1000);
+			ftpClient.connect(s_url, port);
 			ftpClient.setDataTimeout(60 * 1000);
 			ftpClient.login(uname, pass);
 			int reply = ftpClient.getReplyCode();
@@ -75,7 +75,9 @@ public class FtpManager {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(srcFile);
-				ftpClient.changeWorkingDirectory(targetFpath);
+				if (!ftpClient.changeWorkingDirectory(targetFpath)) {
+					return false;
+				}
 				ftpClient.setBufferSize(1024);
 				ftpClient.setControlEncoding("GBK");
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);

@@ -187,6 +187,7 @@ public class FuseLocation {
 		public void onReceive(String result) {
 			if(result.equals("InternetException")){
 				getBaiduData();
+				return;
 			}
 			
 			try {

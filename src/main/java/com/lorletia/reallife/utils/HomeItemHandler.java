@@ -38,7 +38,8 @@ public class HomeItemHandler extends BaseHandler {
 					temp = temp + str;
 					itemObject.setPageUrl(temp);
 				}else if(tag.equals("name")){
-					itemObject.setItemTitle(str);
+					temp = temp + str;
+					itemObject.setItemTitle(temp);
 				}
 			}
 			if(adItems.size() >0){

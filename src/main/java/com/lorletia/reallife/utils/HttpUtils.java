@@ -99,7 +99,7 @@ public class HttpUtils {
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}finally{
-			
+			httpclient.getConnectionManager().shutdown();
 			httpclient=null;
 		}
         
@@ -169,6 +169,7 @@ public class HttpUtils {
     		Properties prop = new Properties();
  		    InputStream is = context.getClassLoader().getResourceAsStream("config.properties");
  		    prop.load(is);
+ 		    is.close();
  		    url = prop.getProperty(type);
     	}catch(Exception ex){
     	}

@@ -539,7 +539,7 @@ public class JsFunction {
         		context.startActivity(intent);
             }
         }catch (Exception e) {
-        	Log.v(TAG,"the exception info is: "+e.getMessage().toString());
+        	Log.v(TAG,"the exception info is: "+e.getMessage());
         }
 	}
 	

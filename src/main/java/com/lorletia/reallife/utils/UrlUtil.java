@@ -17,6 +17,7 @@ public class UrlUtil {
 			Properties prop=new Properties();
 			InputStream is = ct.getClassLoader().getResourceAsStream("config.properties");
 			prop.load(is);
+			is.close();
 			strValue = prop.getProperty(strKey);
 		}catch(Exception e){
 			
