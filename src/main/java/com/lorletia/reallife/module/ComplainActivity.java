@@ -1326,7 +1326,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 							configInfo));
 					String read = "";
 					while ((read = br.readLine()) != null) {
-						if (!read.startsWith("#")) {
+						if (!read.startsWith("#") && read.contains("=")) {
 							String key = read.substring(0, read.indexOf("="));
 							String value = read.substring(read.indexOf("=") + 1);
 							map.put(key, value);
@@ -1334,13 +1334,13 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			} catch (Exception e) {
-				Log.v(TAG, "the error info is: " + e.getMessage().toString());
+				Log.v(TAG, "the error info is: " + e.getMessage());
 			}
 		}else{
 			try {
 				map = ftputil.ReadUrl(UrlUtil.getUrl(this, "URL_request") + "config/uploadUrl.txt");
 			} catch (IOException e) {
-				Log.v(TAG, "the error info is: " + e.getMessage().toString());
+				Log.v(TAG, "the error info is: " + e.getMessage());
 			}
 		}
 		return map;
