@@ -1,6 +1,7 @@
 package com.lorletia.reallife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class ChatTest extends AppHost {
 			assertBubble(list, 1, "您好\n请讲", false);
 			assertBubble(list, 2, "谢谢", true);
 			assertEquals("", text(chat.findViewById(R.id.chat_editmessage)));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog()); // connected: no failure shown
 			c.destroy();
 		}
 	}
@@ -139,6 +141,36 @@ public class ChatTest extends AppHost {
 				assertTrue(line, line.contains("client=\"android\""));
 				c.destroy();
 			}
+		}
+	}
+
+	// a server's message with an escaped character; then the server drops the connection: the dialog
+	// says so; a later message connects again and goes out
+	@Test
+	public void lostConnectionReconnectsOnSend() throws Exception {
+		customer();
+		try (ServerSocket server = new ServerSocket(0)) {
+			server.setSoTimeout(10000);
+			app.getSharedPreferences("socketHost", 0).edit().putString("hostIP", "127.0.0.1").putString("hostPort", "" + server.getLocalPort()).commit();
+			ActivityController<ChatActivity> c = connected(new Intent(app, ChatActivity.class));
+			ListView list = (ListView) c.get().findViewById(R.id.listview);
+			try (Socket s = server.accept()) {
+				new PrintWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"), true)
+						.println("<message from=\"agent\" to=\"\" type=\"chat\"><body>Tom &amp; Jerry</body></message>");
+				waitFor(() -> list.getAdapter().getCount() == 1);
+				assertBubble(list, 0, "Tom & Jerry", false);
+			}
+			AlertDialog lost = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("服务器连接失败,是否重新连接?", shadowOf(lost).getMessage().toString());
+			lost.cancel();
+			say(c.get(), "还在吗");
+			try (Socket s = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+				assertTrue(in.readLine().contains("client=\"android\""));
+				waitFor(() -> list.getAdapter().getCount() == 2);
+				assertTrue(in.readLine().contains("还在吗"));
+			}
+			c.destroy();
 		}
 	}
 

@@ -275,7 +275,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 
 	private boolean checkAndReconnectSocket(){
 		if (socket == null) {
-			reConnect();
+			new Thread(new connect()).start();
 			return false;
 		}
 		return true;
@@ -452,7 +452,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 		dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	reConnect();
+            	new Thread(new connect()).start();
             }
         });
 		
@@ -484,7 +484,11 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 				new Thread(new ReceveThread()).start();
 				String init = "<stream from=\"" + escapeAttr(imei) + "\" to=\"\" client=\"android\" version=\"1.0\"/>";
 				out.println(init);
-				send();
+				mHandler.post(new Runnable() {
+					public void run() {
+						send();
+					}
+				});
 			}
 
 		}catch (SocketTimeoutException e) {
@@ -543,10 +547,21 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 							}
 						}
 					}
+					break;// 服务器关闭了连接,或连接已不可用
 				}
 			} catch (Exception ex) {
 				android.util.Log.d(TAG, "数据接收异常!!!");
 				ex.printStackTrace();
+			}
+			if (socket != null) {// 连接断开:关闭它并告知界面,下次发送时重新连接
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				socket = null;
+				out = null;
+				mHandler.sendEmptyMessage(R.id.im_connect_exception);
 			}
 		}
 	}

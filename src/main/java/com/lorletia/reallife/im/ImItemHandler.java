@@ -31,11 +31,11 @@ public class ImItemHandler extends BaseHandler {
 				} else if (tagName.equals("to")) {
 					object.setTo(chars);
 				} else if (tagName.equals("body")) {
-					tempChars += chars;
-					object.setMsg(tempChars);
+					tempChars += new String(ch, start, length);
+					object.setMsg(tempChars.trim());
 				}else if(tagName.equals("sendTime")){
-					tempChars += chars;
-					object.setSendTime(tempChars);
+					tempChars += new String(ch, start, length);
+					object.setSendTime(tempChars.trim());
 				}
 			}else if (MsgItem.size() > 0 && parent.equals("message")) {
 				ImItem object = MsgItem.lastElement();
@@ -44,8 +44,8 @@ public class ImItemHandler extends BaseHandler {
 				} else if (tagName.equals("to")) {
 					object.setTo(chars);
 				} else if (tagName.equals("body")) {
-					tempChars += chars;
-					object.setMsg(tempChars);
+					tempChars += new String(ch, start, length);
+					object.setMsg(tempChars.trim());
 				}
 			}
 		}
