@@ -60,7 +60,7 @@ public class BaseDownloadVideoThread extends Thread{
 			conn.connect();
 			input=conn.getInputStream();
 			//创建临时文件名
-			String tempApkFileName="temp"+new Date().getTime()+url.substring(url.lastIndexOf("."));
+			String tempApkFileName="temp"+new Date().getTime()+(url.lastIndexOf(".")>url.lastIndexOf("/")?url.substring(url.lastIndexOf(".")):"");
 			//存入本地的文件
 			File tempFile=new File(tempApkFile,tempApkFileName);
 			//创建临时文件
@@ -77,7 +77,7 @@ public class BaseDownloadVideoThread extends Thread{
 			String filepath=tempFile.getPath();
             handler.obtainMessage(R.id.handleDownloadFinish, filepath).sendToTarget();
             if(iscache){
-                activity.getSharedPreferences("videoInfo", Context.MODE_WORLD_READABLE).edit().putString(url, filepath).commit();
+                activity.getSharedPreferences("videoInfo", Context.MODE_PRIVATE).edit().putString(url, filepath).commit();
             }
 		}catch(Exception e){
 			Log.e(TAG, "[QXR 错误]:"+e.getMessage());
@@ -86,8 +86,12 @@ public class BaseDownloadVideoThread extends Thread{
 			handler.sendMessage(msg);
 		}finally{
 			try{
-				tempOut.close();
-				input.close();
+				if(tempOut!=null){
+					tempOut.close();
+				}
+				if(input!=null){
+					input.close();
+				}
 			}catch(Exception e){
 				Log.v(TAG,"error info:"+e.getMessage());
 			}

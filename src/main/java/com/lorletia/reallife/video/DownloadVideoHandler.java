@@ -22,7 +22,7 @@ public class DownloadVideoHandler extends BaseDownloadVideoHandler{
 	}
 	@Override
 	protected void handleCreatedFail() {
-		SharedPreferences sp=context.getSharedPreferences("videoInfo", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp=context.getSharedPreferences("videoInfo", Context.MODE_PRIVATE);
 		Toast.makeText(context, context.getString(R.string.msg_sdcard_exception),Toast.LENGTH_SHORT).show();
 		sp.edit().putBoolean("isTrue", false).commit();
 	}
@@ -47,7 +47,7 @@ public class DownloadVideoHandler extends BaseDownloadVideoHandler{
 	}
 	@Override
 	protected void handleMemoryUseup() {
-		SharedPreferences sp=context.getSharedPreferences("videoInfo", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp=context.getSharedPreferences("videoInfo", Context.MODE_PRIVATE);
 		Toast.makeText(context, context.getString(R.string.msg_sdcard_full),Toast.LENGTH_SHORT).show();
 		sp.edit().putBoolean("isTrue", false).commit();
 	}
