@@ -117,7 +117,7 @@ public class ServerVersionThread implements Runnable {
 						dateInfo = context.getSharedPreferences("dateInfo",
 								Context.MODE_PRIVATE);
 						nowDate = new StringBuilder(String.valueOf(y))
-								.append(m).append(d).toString().trim();
+								.append("-").append(m).append("-").append(d).toString().trim();
 
 						SharedPreferences.Editor editor = dateInfo.edit();
 						editor.putString("date", nowDate);
@@ -144,8 +144,8 @@ public class ServerVersionThread implements Runnable {
 					dateInfo = context.getSharedPreferences("dateInfo",
 							Context.MODE_PRIVATE);
 
-					nowDate = new StringBuilder(String.valueOf(y)).append(m)
-							.append(d).toString().trim();
+					nowDate = new StringBuilder(String.valueOf(y)).append("-").append(m)
+							.append("-").append(d).toString().trim();
 				
 					SharedPreferences.Editor editor = dateInfo.edit();
 					editor.putString("date", nowDate);

@@ -69,10 +69,12 @@ public class UpdateDownUtil {
 						} else {
 							Message msg = handler.obtainMessage(R.id.sdcard_is_full);
 							msg.sendToTarget();
+							return;
 						}
 					} else {
 						Message msg = handler.obtainMessage(R.id.no_sdcard);
 						msg.sendToTarget();
+						return;
 					}
 					if (file.exists()) {
 						file.delete();
@@ -115,7 +117,7 @@ public class UpdateDownUtil {
 			public void run() {
 				try {
 					File file1 = new File("data/data/" + context.getPackageName() + "/shared_prefs/certification.xml");
-					File file2 = new File(Environment.getExternalStorageDirectory(), "" + context.getPackageName() + "certification.xml");
+					File file2 = new File(context.getFilesDir(), "" + context.getPackageName() + "certification.xml");
 					FileUtil.copyFile(file1, file2);
 					SharedPreferences preferences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
@@ -165,10 +167,12 @@ public class UpdateDownUtil {
 						} else {
 							Message msg = handler.obtainMessage(R.id.sdcard_is_full);
 							msg.sendToTarget();
+							return;
 						}
 					} else {
 						Message msg = handler.obtainMessage(R.id.no_sdcard);
 						msg.sendToTarget();
+						return;
 					}
 					if (file.exists()) {
 						file.delete();
@@ -243,9 +247,11 @@ public class UpdateDownUtil {
 
 						} else {
 							handler.obtainMessage(R.id.sdcard_is_full).sendToTarget();
+							return;
 						}
 					} else {
 						handler.obtainMessage(R.id.no_sdcard).sendToTarget();
+						return;
 					}
 					if (file.exists()) {
 						file.delete();
