@@ -35,7 +35,7 @@ public class AssociationItem extends LinearLayout {
 	}
 
 	public AssociationItem(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		
 		this.mContext = context;
 		initView();

@@ -40,7 +40,7 @@ public class BaseItem extends LinearLayout {
 	}
 
 	public BaseItem(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		
 		this.mContext = context;
 		initView();

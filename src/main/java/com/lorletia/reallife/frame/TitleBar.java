@@ -25,6 +25,7 @@ public class TitleBar extends LinearLayout {
 	public TitleBar(Context context) {
 		super(context);
 		setupViews();
+		this.mContext = context;
 	}
 
 	public TitleBar(Context context, AttributeSet attrs) {

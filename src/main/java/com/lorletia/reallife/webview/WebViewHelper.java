@@ -101,7 +101,7 @@ public class WebViewHelper {
                 handler.cancel();
                 Log.e(TAG, "onReceivedSslError cancel");
                 loadUrl("file:///android_asset/error.html",false);
-                handler.sendEmptyMessage(R.id.progress_stop);
+                WebViewHelper.this.handler.sendEmptyMessage(R.id.progress_stop);
                 super.onReceivedSslError(view, handler, error);
             }
 
