@@ -2,11 +2,13 @@ package com.lorletia.reallife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,6 +64,15 @@ public class HomeTest extends AppHost {
 		assertEquals(1, selected(dots));
 		touch(banner, 50, 50);
 		assertEquals(URL + "company?orgid=00000002", nextStarted().getStringExtra("url"));
+		// through the window: a tap on the title bar opens nothing, one on the banner opens its page once
+		View window = home.getWindow().getDecorView();
+		touch(window, 50, 20);
+		Rect r = new Rect();
+		banner.getGlobalVisibleRect(r);
+		touch(window, r.centerX(), r.centerY());
+		ShadowLooper.idleMainLooper();
+		assertEquals(URL + "company?orgid=00000002", nextStarted().getStringExtra("url"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		shown.destroy();
 	}
 

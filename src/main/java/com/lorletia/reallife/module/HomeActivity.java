@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -1255,9 +1256,10 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	}
 	@Override
 	public boolean onSingleTapUp(MotionEvent event) {
-		// A tap above the banner's height opens the page of the image now shown, if imageIndex is
-		// within mImageList and the URL is set.
-		if(event.getY()<imageAdvertise.getHeight()){
+		// A tap on the banner (its place in the window) opens the page of the image now shown, if
+		// imageIndex is within mImageList and the URL is set.
+		Rect banner = new Rect();
+		if(imageAdvertise.getGlobalVisibleRect(banner)&&banner.contains((int)event.getX(),(int)event.getY())){
 			if(mImageList!=null&&mImageList.size()>imageIndex){
 				String url = mImageList.get(imageIndex).url;
 				if(url!=null&&!url.equals("")&&!url.equals("######")){
@@ -1280,8 +1282,9 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// Flings that start below the banner's height are ignored.
-		if(e1.getY()>imageAdvertise.getHeight()){
+		// Flings that start off the banner are ignored.
+		Rect banner = new Rect();
+		if(!imageAdvertise.getGlobalVisibleRect(banner)||!banner.contains((int)e1.getX(),(int)e1.getY())){
 			return true;
 		}else {
 			//手指的点
@@ -1307,10 +1310,11 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	 @Override 
 	 public boolean dispatchTouchEvent(MotionEvent event) {
 		// Every touch goes through the detector before the view tree; when the detector handles it
-		// within the banner's height, it is turned into ACTION_CANCEL, so views below do not act
-		// on it too.
+		// on the banner (its place in the window), it is turned into ACTION_CANCEL, so views below
+		// do not act on it too; touches on the title bar and the grid reach their views.
 		if(mygesture.onTouchEvent(event)){
-			if(event.getY()<imageAdvertise.getHeight()){
+			Rect banner = new Rect();
+			if(imageAdvertise.getGlobalVisibleRect(banner)&&banner.contains((int)event.getX(),(int)event.getY())){
 				event.setAction(MotionEvent.ACTION_CANCEL);
 			}
 		}
