@@ -56,6 +56,7 @@ import com.lorletia.reallife.utils.HttpUtils;
 import com.lorletia.reallife.utils.MyGridView;
 import com.lorletia.reallife.utils.NaviActionHelper;
 import com.lorletia.reallife.utils.ProgressHandler;
+import com.lorletia.reallife.utils.ToastDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -588,7 +589,8 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	 */
 	private void parseHomeXml() {
 		// Only the first non-null entry in "items" is checked (the loop breaks after it); a state
-		// of "0" means success, and anything else leaves state false so nothing is rebuilt.
+		// of "0" means success, and anything else leaves state false so nothing is rebuilt and the
+		// server's message is shown.
 		boolean state = false;
 		Vector items=(Vector) BaseHandler.hash.get("items");
 		if(items!=null){
@@ -717,6 +719,12 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 				gridview.setOnItemClickListener(new ItemClickListener());
 				
 				mHandler.sendEmptyMessage(R.id.progress_stop);
+			}else{
+				// 服务器返回错误状态: 停止进度并提示其信息
+				mHandler.sendEmptyMessage(R.id.progress_stop);
+				for(String msg : errorArray){
+					ToastDialog.showToastDialog(mContext, msg);
+				}
 			}
 		}else{
 			mHandler.sendEmptyMessage(R.id.progress_stop);
