@@ -44,6 +44,8 @@ public class HomeTest extends AppHost {
 		GridView grid = home.findViewById(R.id.gridview);
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("示例电水壶", ((TextView) cell.findViewById(R.id.tv_photoname_photolist_item)).getText().toString());
+		View recycled = grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("示例酸奶", ((TextView) recycled.findViewById(R.id.tv_photoname_photolist_item)).getText().toString());
 		assertEquals("2", ((TextView) ((ViewGroup) home.findViewById(R.id.layout_image_index)).getChildAt(1)).getText().toString());
 		grid.performItemClick(cell, 1, 1);
 		Intent page = nextStarted();

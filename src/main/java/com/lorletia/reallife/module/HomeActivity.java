@@ -794,8 +794,8 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 		}
 
 		/**
-		 * Cells are inflated and filled only when no recycled view is passed in; the holder is
-		 * stored as the view's tag.
+		 * Cells are inflated and filled when no recycled view is passed in, and a recycled view is
+		 * replaced by such a cell; the holder is stored as the view's tag.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
@@ -859,7 +859,9 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 				}
 				convertView.setTag(viewHolder);
 			} else {
-				ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+				// A recycled cell may have shown another position, so a new cell is built and
+				// filled for this one.
+				convertView = getView(position, null, parent);
 			}
 			return convertView;
 		}
