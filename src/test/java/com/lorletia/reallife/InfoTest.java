@@ -85,6 +85,10 @@ public class InfoTest extends AppHost {
 		assertEquals("http://www.company.example/", site.getDataString());
 		client.shouldOverrideUrlLoading(web, "tel:4000000000");
 		assertEquals(first, shadowOf(web).getLastLoadedUrl());
+		// pages of other sites open in the browser, not in the page that can call the app
+		client.shouldOverrideUrlLoading(web, "http://www.shop.example/");
+		assertEquals("http://www.shop.example/", nextStarted().getDataString());
+		assertEquals(first, shadowOf(web).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(web, URL + "product?code=6901234567892");
 		browse("示例电水壶");
 		back();

@@ -1,5 +1,6 @@
 package com.lorletia.reallife.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorletia.core.client.android.R;
+import com.lorletia.reallife.utils.HttpUtils;
 
 public class WebViewHelper {
 
@@ -107,8 +109,17 @@ public class WebViewHelper {
 
         });
     }
-    //加载网页同时启动动画
+    //加载网页同时启动动画; 网页带有 android 接口, 只打开应用自带页面与本应用服务器(URL_request)的网页, 其他网址交给系统浏览器
     public void loadUrl(String url,boolean isUseCache) {
+        Uri server = Uri.parse(HttpUtils.getUrl(context, "URL_request"));
+        if (!url.startsWith("file:///android_asset/") && !url.startsWith(server.getScheme() + "://" + server.getEncodedAuthority() + "/")) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // 没有能打开该网址的程序
+            }
+            return;
+        }
         this.handler.sendEmptyMessage(R.id.progress_start);
         this.webView.loadUrl(url);
     }
