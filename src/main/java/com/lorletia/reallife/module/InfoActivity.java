@@ -182,8 +182,8 @@ public class InfoActivity extends BaseToolBarActivity implements
 
 		case R.id.linear_more:
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home_selected);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+			mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+			mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
 			navHelper.goToMoreActivity();
 			this.finish();
 			break;
@@ -323,6 +323,7 @@ public class InfoActivity extends BaseToolBarActivity implements
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 				fileString = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
 
 			}else if(filePath != null && filePath.startsWith("file")){
@@ -332,6 +333,7 @@ public class InfoActivity extends BaseToolBarActivity implements
 				int length = in.available();
 				byte[] buffer = new byte[length];
 				in.read(buffer);
+				in.close();
 				fileString = EncodingUtils.getString(buffer, "UTF-8");
 			}
 		} catch (Exception e) {
