@@ -3,10 +3,14 @@ package com.lorletia.reallife;
 import static com.lorletia.reallife.ComplainTest.drafts;
 import static com.lorletia.reallife.ComplainTest.longPress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,8 +23,12 @@ import com.lorletia.reallife.module.ComplainActivity;
 import com.lorletia.reallife.module.ComplainSuccessActivity;
 import com.lorletia.reallife.module.LocalRecordActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class LocalRecordTest extends AppHost {
 
@@ -64,6 +72,17 @@ public class LocalRecordTest extends AppHost {
 		draft("第二份", "2.jpg");
 		a = start(LocalRecordActivity.class, new Intent(app, LocalRecordActivity.class));
 		ListView list = (ListView) a.findViewById(R.id.listview);
+		// the finger held on a draft brings the dialog alone, not the edit screen
+		View first = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float x = first.getWidth() / 2, y = first.getTop() + first.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		longPress(list, 0, R.id.txt_see);
 		Intent see = nextStarted();
 		assertEquals(ComplainActivity.class.getName() + " edit 1", see.getComponent().getClassName() + " "

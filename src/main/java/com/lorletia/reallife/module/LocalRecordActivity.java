@@ -112,6 +112,7 @@ public class LocalRecordActivity extends Activity implements AdapterView.OnItemC
 			list.add(item);
 			c.moveToNext();
 		}
+		c.close();
 		if (database != null)
 			database.close();
 		if (sqliteHelper != null)
@@ -203,6 +204,9 @@ public class LocalRecordActivity extends Activity implements AdapterView.OnItemC
 				complain.setPhoneDisplay(true);
 			}
 		}
+		c.close();
+		database.close();
+		sqliteHelper.close();
 		
 		
 		Intent intent = new Intent();
@@ -263,7 +267,7 @@ public class LocalRecordActivity extends Activity implements AdapterView.OnItemC
 				deleteItem(itemId, position);
 			}
 		});
-		return false;
+		return true;
 	}
 	/**
 	 * 删除记录函数，并写数据库。
@@ -277,6 +281,8 @@ public class LocalRecordActivity extends Activity implements AdapterView.OnItemC
 		SQLiteDatabase database = sqliteHelper.getWritableDatabase();
 		database.delete("complain", "_id=?",
 				new String[] { String.valueOf(id) });
+		database.close();
+		sqliteHelper.close();
 		list.remove(position);
 		adapter.notifyDataSetChanged();
 	}
