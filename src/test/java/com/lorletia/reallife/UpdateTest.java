@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.lorletia.core.client.android.R;
 import com.lorletia.reallife.module.LoadHelpActivity;
@@ -78,6 +79,9 @@ public class UpdateTest extends AppHost {
 			forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			ShadowLooper.idleMainLooper();
 		}));
+		// back on it quits as well
+		AlertDialog backed = launch();
+		assertEquals(0, ExitTest.exitOf(() -> backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
 		// the download fails: its message, then on to the app
 		version.put("url", "missing.apk");
 		launch().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

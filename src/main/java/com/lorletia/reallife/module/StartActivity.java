@@ -1,7 +1,6 @@
 package com.lorletia.reallife.module;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -135,7 +134,7 @@ public class StartActivity extends Activity {
 	// 不需要更新强制进入应用
 	protected void notUpdate() {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -159,6 +158,7 @@ public class StartActivity extends Activity {
 				}
 				StartActivity.this.startActivity(intent);
 				StartActivity.this.finish();
+				timer.cancel();
 			}
 		}, 1200);
 
@@ -264,14 +264,12 @@ public class StartActivity extends Activity {
 						finish();
 					}
 				});
-		// 设置BACK键拦截
+		// 设置BACK键拦截: 与拒绝相同, 退出应用
 		forceAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					ActivityManager am = (ActivityManager) StartActivity.this
-							.getSystemService(Context.ACTIVITY_SERVICE);
-					am.restartPackage(StartActivity.this.getPackageName());
+					System.exit(0);
 				}
 				return false;
 			}
