@@ -616,6 +616,8 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 					Log.d(TAG, xml);
 				}
 				connectHandler.sendEmptyMessage(SUCCESS);
+			} else {
+				connectHandler.sendEmptyMessage(TIME_OUT);
 			}
 
 		} catch (ConnectTimeoutException e) {
