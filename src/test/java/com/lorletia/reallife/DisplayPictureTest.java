@@ -1,6 +1,7 @@
 package com.lorletia.reallife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class DisplayPictureTest extends AppHost {
 
@@ -29,8 +34,9 @@ public class DisplayPictureTest extends AppHost {
 	@Test
 	public void showsPicturesInLoopingGallery() throws Exception {
 		String img = "http://127.0.0.1:18080/img/";
-		DisplayPicture a = start(DisplayPicture.class, new Intent(app, DisplayPicture.class).putStringArrayListExtra("items",
-				new ArrayList<String>(Arrays.asList(img + "ad1.png", img + "item1.png", img + "none.png"))));
+		ActivityController<DisplayPicture> screen = Robolectric.buildActivity(DisplayPicture.class, new Intent(app, DisplayPicture.class)
+				.putStringArrayListExtra("items", new ArrayList<String>(Arrays.asList(img + "ad1.png", img + "item1.png", img + "none.png")))).setup();
+		DisplayPicture a = screen.get();
 		Gallery gallery = (Gallery) a.findViewById(R.id.gallery);
 		TextView index = (TextView) a.findViewById(R.id.title_index);
 		waitFor(() -> gallery.getSelectedView() != null);
@@ -44,6 +50,10 @@ public class DisplayPictureTest extends AppHost {
 			Bitmap b = ((BitmapDrawable) ((ImageView) gallery.getSelectedView()).getDrawable()).getBitmap();
 			assertEquals(shown[i], index.getText() + " " + b.getWidth() + "x" + b.getHeight());
 		}
+		// back on the screen after the pictures came: no progress circle
+		screen.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** a local picture (an attachment) is shown alone; spreading two fingers enlarges it, pinching shrinks it back */

@@ -27,7 +27,7 @@ import com.lorletia.reallife.utils.MyGallery;
 import com.lorletia.reallife.webview.WebViewHandler;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -83,8 +83,8 @@ public class DisplayPicture extends Activity implements View.OnTouchListener {
 			urlList = new ArrayList<String>();
 			urlList.add(path);
 			try {
-				new FileInputStream(path);
-			} catch (FileNotFoundException e) {
+				new FileInputStream(path).close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -200,7 +200,9 @@ public class DisplayPicture extends Activity implements View.OnTouchListener {
 	protected void onResume() {
 		super.onResume();
 		webViewHandler.sendEmptyMessage(R.id.activity_resume);
-		webViewHandler.sendEmptyMessage(R.id.progress_start);
+		// 图片还在加载时才显示进度
+		if (galleryAdapter == null)
+			webViewHandler.sendEmptyMessage(R.id.progress_start);
 	}
 
 	@Override
