@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -55,6 +56,7 @@ import com.lorletia.reallife.utils.HttpUtils;
 import com.lorletia.reallife.utils.MyGridView;
 import com.lorletia.reallife.utils.NaviActionHelper;
 import com.lorletia.reallife.utils.ProgressHandler;
+import com.lorletia.reallife.utils.ToastDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -587,7 +589,8 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	 */
 	private void parseHomeXml() {
 		// Only the first non-null entry in "items" is checked (the loop breaks after it); a state
-		// of "0" means success, and anything else leaves state false so nothing is rebuilt.
+		// of "0" means success, and anything else leaves state false so nothing is rebuilt and the
+		// server's message is shown.
 		boolean state = false;
 		Vector items=(Vector) BaseHandler.hash.get("items");
 		if(items!=null){
@@ -716,6 +719,12 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 				gridview.setOnItemClickListener(new ItemClickListener());
 				
 				mHandler.sendEmptyMessage(R.id.progress_stop);
+			}else{
+				// 服务器返回错误状态: 停止进度并提示其信息
+				mHandler.sendEmptyMessage(R.id.progress_stop);
+				for(String msg : errorArray){
+					ToastDialog.showToastDialog(mContext, msg);
+				}
 			}
 		}else{
 			mHandler.sendEmptyMessage(R.id.progress_stop);
@@ -785,8 +794,8 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 		}
 
 		/**
-		 * Cells are inflated and filled only when no recycled view is passed in; the holder is
-		 * stored as the view's tag.
+		 * Cells are inflated and filled when no recycled view is passed in, and a recycled view is
+		 * replaced by such a cell; the holder is stored as the view's tag.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
@@ -850,7 +859,9 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 				}
 				convertView.setTag(viewHolder);
 			} else {
-				ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+				// A recycled cell may have shown another position, so a new cell is built and
+				// filled for this one.
+				convertView = getView(position, null, parent);
 			}
 			return convertView;
 		}
@@ -1255,9 +1266,10 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	}
 	@Override
 	public boolean onSingleTapUp(MotionEvent event) {
-		// A tap above the banner's height opens the page of the image now shown, if imageIndex is
-		// within mImageList and the URL is set.
-		if(event.getY()<imageAdvertise.getHeight()){
+		// A tap on the banner (its place in the window) opens the page of the image now shown, if
+		// imageIndex is within mImageList and the URL is set.
+		Rect banner = new Rect();
+		if(imageAdvertise.getGlobalVisibleRect(banner)&&banner.contains((int)event.getX(),(int)event.getY())){
 			if(mImageList!=null&&mImageList.size()>imageIndex){
 				String url = mImageList.get(imageIndex).url;
 				if(url!=null&&!url.equals("")&&!url.equals("######")){
@@ -1280,8 +1292,9 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// Flings that start below the banner's height are ignored.
-		if(e1.getY()>imageAdvertise.getHeight()){
+		// Flings that start off the banner are ignored.
+		Rect banner = new Rect();
+		if(!imageAdvertise.getGlobalVisibleRect(banner)||!banner.contains((int)e1.getX(),(int)e1.getY())){
 			return true;
 		}else {
 			//手指的点
@@ -1307,10 +1320,11 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	 @Override 
 	 public boolean dispatchTouchEvent(MotionEvent event) {
 		// Every touch goes through the detector before the view tree; when the detector handles it
-		// within the banner's height, it is turned into ACTION_CANCEL, so views below do not act
-		// on it too.
+		// on the banner (its place in the window), it is turned into ACTION_CANCEL, so views below
+		// do not act on it too; touches on the title bar and the grid reach their views.
 		if(mygesture.onTouchEvent(event)){
-			if(event.getY()<imageAdvertise.getHeight()){
+			Rect banner = new Rect();
+			if(imageAdvertise.getGlobalVisibleRect(banner)&&banner.contains((int)event.getX(),(int)event.getY())){
 				event.setAction(MotionEvent.ACTION_CANCEL);
 			}
 		}
