@@ -233,8 +233,8 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 		mTitleBar.setBarOnClickListener(this);
 		mTitleBar.setTitelText("\u54c1\u8d28\u4e2d\u5fc3");
 
-		mTitleBar.hideBarButton(6);
-		mTitleBar.hideBarButton(7);
+		mTitleBar.hideBarButton(TitleBar.BUTTON_LEFT);
+		mTitleBar.hideBarButton(TitleBar.BUTTON_RIGHT);
 
 		mBtnScanner = getScanner();
 
@@ -472,21 +472,21 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_scanner:
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 			navHelper.goToSanner();
 			break;
 		case R.id.linear_home:
-			mToolBar.setBtnBackgound(1,
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME,
 					R.drawable.btn_home_selected);
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 			break;
 		case R.id.linear_more:
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
 			navHelper.goToMoreActivity();
 			break;
 		}
@@ -498,10 +498,10 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 		// Restores the home-selected look on return from another screen and records this screen as
 		// the current one in ActivityManager.
 		activityRunFlag = true;
-		mToolBar.setBtnBackgound(1,
+		mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME,
 				R.drawable.btn_home_selected);
 		mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-		mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+		mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 		ActivityManager.Current_ACTIVITY = ActivityManager.HOME_ACTIVITY;
 	}
 
