@@ -163,10 +163,10 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
     	mTitleBar = getTitleBar();
     	mBtnScanner  =  getScanner();
     	mTitleBar.setTitelText("真品鉴别");
-		mTitleBar.hideBarButton(7);
-		mTitleBar.setBtnBackgound(6, R.drawable.btn_back_selector);
-		mTitleBar.setBtnText(6, R.string.btn_return);
-		mTitleBar.setBtnLayout(6, 60.0F, 30.0F);
+		mTitleBar.hideBarButton(TitleBar.BUTTON_RIGHT);
+		mTitleBar.setBtnBackgound(TitleBar.BUTTON_LEFT, R.drawable.btn_back_selector);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_return);
+		mTitleBar.setBtnLayout(TitleBar.BUTTON_LEFT, 60.0F, 30.0F);
     	mTitleBar.setBarOnClickListener(this);
 		mToolBar.setBarOnClickListener(this);
     }
@@ -175,8 +175,8 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 	protected void onResume() {
 		super.onResume();
 		mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
-		mToolBar.setBtnBackgound(1, R.drawable.btn_home);
-		mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+		mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
+		mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 	}
 
 	@Override
@@ -450,13 +450,13 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 		linearParams.setMargins(1, 15, 1, 0);
 		linearParams.height = DisplayUtil.dip2px(mContext, 60);
 		mBaseItem.setLayoutParams(linearParams);
-		mBaseItem.setImageResource(1,
+		mBaseItem.setImageResource(BaseItem.BTN_LEFT,
 				R.drawable.no_photo);
-		mBaseItem.setText(3, left);
-		mBaseItem.setText(4, right);
+		mBaseItem.setText(BaseItem.TV_LEFT, left);
+		mBaseItem.setText(BaseItem.TV_RIGHT, right);
 
-		mBaseItem.setTextColor(3, itemNameColor);
-		mBaseItem.setTextColor(4, msgColor);
+		mBaseItem.setTextColor(BaseItem.TV_LEFT, itemNameColor);
+		mBaseItem.setTextColor(BaseItem.TV_RIGHT, msgColor);
 		if (themeCode != null && themeCode.equals(DEFAULT_THEME)) {
 			mBaseItem
 					.setBackgroundResource(R.drawable.item_selector_background_theme2);
@@ -502,13 +502,13 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 			linearParams.height = DisplayUtil.dip2px(mContext, 60);
 			mItem_company_qualified.setLayoutParams(linearParams);
 			mLayout_company_qualified.addView(mItem_company_qualified);
-			mItem_company_qualified.setImageResource(1,
+			mItem_company_qualified.setImageResource(BaseItem.BTN_LEFT,
 					R.drawable.no_photo);
-			mItem_company_qualified.setText(3, "资质认证");
-			mItem_company_qualified.setText(4, msg);
-			mItem_company_qualified.setTextColor(3,
+			mItem_company_qualified.setText(BaseItem.TV_LEFT, "资质认证");
+			mItem_company_qualified.setText(BaseItem.TV_RIGHT, msg);
+			mItem_company_qualified.setTextColor(BaseItem.TV_LEFT,
 					R.color.black);
-			mItem_company_qualified.setTextColor(4,
+			mItem_company_qualified.setTextColor(BaseItem.TV_RIGHT,
 					R.color.black);
 			mItem_company_qualified.hideImage();
 			mLayout_company_qualified.setVisibility(View.VISIBLE);
@@ -541,13 +541,13 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 			linearParams.height = DisplayUtil.dip2px(mContext, 60);
 			mItem_company_ad.setLayoutParams(linearParams);
 			mLayout_company_ad.addView(mItem_company_ad);
-			mItem_company_ad.setImageResource(1,
+			mItem_company_ad.setImageResource(BaseItem.BTN_LEFT,
 					R.drawable.no_photo);
-			mItem_company_ad.setText(3, "企业宣传");
-			mItem_company_ad.setText(4, msg);
-			mItem_company_ad.setTextColor(3,
+			mItem_company_ad.setText(BaseItem.TV_LEFT, "企业宣传");
+			mItem_company_ad.setText(BaseItem.TV_RIGHT, msg);
+			mItem_company_ad.setTextColor(BaseItem.TV_LEFT,
 					R.color.black);
-			mItem_company_ad.setTextColor(4,
+			mItem_company_ad.setTextColor(BaseItem.TV_RIGHT,
 					R.color.black);
 			mItem_company_ad.hideImage();
 			mLayout_company_ad.setVisibility(View.VISIBLE);
@@ -575,12 +575,12 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 			linearParams.height = DisplayUtil.dip2px(mContext, 60);
 			mItem_complain.setLayoutParams(linearParams);
 			mLayout_complain.addView(mItem_complain);
-			mItem_complain.setImageResource(1,
+			mItem_complain.setImageResource(BaseItem.BTN_LEFT,
 					R.drawable.no_photo);
-			mItem_complain.setText(3, "问题产品?去投诉");
-			mItem_complain.hideText(4);
+			mItem_complain.setText(BaseItem.TV_LEFT, "问题产品?去投诉");
+			mItem_complain.hideText(BaseItem.TV_RIGHT);
 			mItem_complain.hideImage();
-			mItem_complain.setTextColor(3,
+			mItem_complain.setTextColor(BaseItem.TV_LEFT,
 					R.color.black);
 			mLayout_complain.setVisibility(View.VISIBLE);
 			mLayout_complain.setClickable(true);
@@ -665,23 +665,23 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 		switch (v.getId()) {
 		// 扫描按钮
 		case R.id.btn_scanner:
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 			navHelper.goToSanner();
 			break;
 		// ToolBar首页按钮
 		case R.id.linear_home:
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home_selected);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home_selected);
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 			navHelper.goToHome();
 			break;
 		// ToolBar更多
 		case R.id.linear_more:
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
 			navHelper.goToMoreActivity();
 			break;
 		case R.id.btn_titlebar_left:
@@ -723,7 +723,7 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 			// 如果是空，说明返回值不匹配
 			setView(R.layout.no_code);
 			mTitleBar.setTitelText("无该码信息");
-			mTitleBar.setBtnText(6, R.string.btn_return);
+			mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_return);
 			// 停止刷新
 			mHandler.sendEmptyMessage(R.id.progress_stop);
 		} else {
