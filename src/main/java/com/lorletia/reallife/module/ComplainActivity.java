@@ -703,7 +703,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 		values.put("is_phone_display",isPhoneDisplay);
 		values.put("config_url", configUrl);
 		
-		ComplainSQLiteHelper helper = new  ComplainSQLiteHelper(this, "complain.db", null, 5);
+		ComplainSQLiteHelper helper = new  ComplainSQLiteHelper(this, "complain.db", null, ComplainSQLiteHelper.VERSION);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if("edit".equals(type)){
 			db.update("complain", values, "_id=?", new String[]{String.valueOf(id)});
@@ -988,7 +988,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 							hasAudio = false;
 							if ("edit".equals(type)) {
 								ComplainSQLiteHelper helper = new ComplainSQLiteHelper(
-										ComplainActivity.this, "complain.db", null, 5);
+										ComplainActivity.this, "complain.db", null, ComplainSQLiteHelper.VERSION);
 								SQLiteDatabase db = helper.getWritableDatabase();
 								db.delete("complain", "_id=?",
 										new String[] { String.valueOf(id) });
