@@ -820,7 +820,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}	
 
@@ -1247,11 +1247,11 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 			Bitmap bitmap = BitmapFactory.decodeFile(path,options); 
 			options.inJustDecodeBounds = false; 
 			
-			 int be = (int)(options.outHeight / (float)300); //create a thumbnail about 300px
+			 int sampleSize = (int)(options.outHeight / (float)300); //create a thumbnail about 300px
 			
-			 if (be <= 0) be = 1; 
+			 if (sampleSize <= 0) sampleSize = 1; 
 			
-			 options.inSampleSize = be;//inSampleSize if set as n,then n higher and n width picture will be decoded,n*n times smaller than original picture
+			 options.inSampleSize = sampleSize;//inSampleSize if set as n,then n higher and n width picture will be decoded,n*n times smaller than original picture
 			
 			 bitmap = BitmapFactory.decodeFile(path,options); 
 			
