@@ -412,7 +412,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 				btn_add.setBackgroundResource(R.drawable.btn_complaint_hide);
 				scrollview.smoothScrollTo(0, toY);
 			}
-			addFlag = !addFlag?true:false;
+			addFlag = !addFlag;
 			break;
 		case R.id.btn_photo:
 			// if the photo selected is more than five,alert this on the
@@ -1084,7 +1084,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener,
 					password = configMap.get("uploadPassword");
 					uploadpath = configMap.get("uploadPath");
 					uploadPort = configMap.get("uploadPort");
-					port = Integer.parseInt(uploadPort);;
+					port = Integer.parseInt(uploadPort);
 				}
 				if(thumbList!=null && thumbList.size()>0){
 					//ftp
