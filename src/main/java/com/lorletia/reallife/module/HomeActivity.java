@@ -736,15 +736,15 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	 */
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0,// The AdapterView where the
+		public void onItemClick(AdapterView<?> parent,// The AdapterView where the
 				// click happened
-				View arg1,// The view within the AdapterView that was clicked
-				int arg2,// The position of the view in the adapter
-				long arg3// The row id of the item that was clicked
+				View itemView,// The view within the AdapterView that was clicked
+				int position,// The position of the view in the adapter
+				long rowId// The row id of the item that was clicked
 		) {
-			arg0.getItemAtPosition(arg2);
+			parent.getItemAtPosition(position);
 			// Cells whose PageUrl is empty do nothing on click.
-			String url = lstImageItem.get(arg2).get("PageUrl").toString();
+			String url = lstImageItem.get(position).get("PageUrl").toString();
 			if(url!=null&&url.length()>0){
 				navHelper.goToInfoActity(url,R.id.info_type_default);
 			}
