@@ -87,7 +87,7 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 	// 主题
 	private  LinearLayout base_item_layout_round;
 
-	private TextView mTextViwe_complan;
+	private TextView mTextView_product_result;
 
 	private ProgressHandler mHandler;
 	private NaviActionHelper navHelper;
@@ -393,8 +393,8 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 	private void initProductResultItem(String msg, String type, String themeCode) {
 		mLayout_product_result = (LinearLayout) findViewById(R.id.layout_product_result);
 		mLayout_product_result.setVisibility(View.VISIBLE);
-		mTextViwe_complan = (TextView) findViewById(R.id.item_product_result);
-		mTextViwe_complan.setText(msg);
+		mTextView_product_result = (TextView) findViewById(R.id.item_product_result);
+		mTextView_product_result.setText(msg);
 		if (type != null && type.equals("0")) {
 			if (themeCode != null && themeCode.equals(DEFAULT_THEME)) {
 				mLayout_product_result
