@@ -364,10 +364,10 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 	}
 	
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundPx) {
-        Bitmap bitmap1;
+        Bitmap rounded;
           try {
-        	bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-	        Canvas canvas = new Canvas(bitmap1);
+        	rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+	        Canvas canvas = new Canvas(rounded);
 	        
 	        final Paint paint = new Paint();
 	        final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -381,10 +381,10 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 	        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	        canvas.drawBitmap(bitmap, rect, rect, paint);
           }catch (Exception e) {
-        	  bitmap1 = null;
+        	  rounded = null;
           }
 
-       return bitmap1;
+       return rounded;
 	}
 
 	/**
