@@ -265,12 +265,11 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 		mItem_Iflashbuy.setTextColor(R.color.black);
 		mLayout_iflashbuy.setVisibility(View.VISIBLE);
 		mLayout_iflashbuy.setClickable(true);
-		final String pageUrl = url;
 		mLayout_iflashbuy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new InfoActivity();
-				toIflashBuy(pageUrl);
+				toIflashBuy(url);
 			}
 		});
 
@@ -469,12 +468,11 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 		Random rand = new Random();
 		int id = rand.nextInt();
 		mBaseItem.setId(id);
-		final String pageUrl = url;
 		mBaseItem.setClickable(true);
 		mBaseItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navHelper.goToInfoActity(pageUrl, R.id.info_type_default);
+				navHelper.goToInfoActity(url, R.id.info_type_default);
 			}
 		});
 		mLayout_product_proof.addView(mBaseItem);
