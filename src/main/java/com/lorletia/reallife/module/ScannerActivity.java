@@ -72,14 +72,14 @@ public class ScannerActivity extends CaptureActivity implements View.OnClickList
     }
 
     @Override
-    protected void handleDecodeForWeb(String barText, String MKMfact) {
-        // barText goes out as "code" and MKMfact as "codetype". This activity is not finished, so
+    protected void handleDecodeForWeb(String barText, String codeType) {
+        // barText goes out as "code" and codeType as "codetype". This activity is not finished, so
         // it stays under ScanCompletedActivity.
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
         intent.setClass(ScannerActivity.this, ScanCompletedActivity.class);
         bundle.putString("code", barText);
-        bundle.putString("codetype", MKMfact);
+        bundle.putString("codetype", codeType);
         intent.putExtras(bundle);
         startActivity(intent);
 
