@@ -9,7 +9,7 @@ import com.lorletia.reallife.utils.FuseLocation;
 public class LocationService extends Service{
 	private FuseLocation location = null;  
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
