@@ -90,9 +90,9 @@ public class InfoActivity extends BaseToolBarActivity implements
 		mToolBar = this.getToolBar();
 		mTitleBar = this.getTitleBar();
 		mBtnScanner = this.getScanner();
-		mTitleBar.setBtnLayout(6, 60, 30);
-		mTitleBar.hideBarButton(7);
-		mTitleBar.setBtnText(6, R.string.btn_return);
+		mTitleBar.setBtnLayout(TitleBar.BUTTON_LEFT, 60, 30);
+		mTitleBar.hideBarButton(TitleBar.BUTTON_RIGHT);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_return);
 		mTitleBar.setBarOnClickListener(this);
 		mToolBar.setOnClickListener(this);
 		this.webView = (WebView) findViewById(R.id.info_webview);
@@ -118,11 +118,11 @@ public class InfoActivity extends BaseToolBarActivity implements
 
 	private void setBtnViasble(boolean b, int txtID) {
 		if (b) {
-			mTitleBar.setBtnLayout(7, 60, 30);
-			mTitleBar.showBarButton(7);
-			mTitleBar.setBtnText(7, txtID);
+			mTitleBar.setBtnLayout(TitleBar.BUTTON_RIGHT, 60, 30);
+			mTitleBar.showBarButton(TitleBar.BUTTON_RIGHT);
+			mTitleBar.setBtnText(TitleBar.BUTTON_RIGHT, txtID);
 		} else {
-			mTitleBar.hideBarButton(7);
+			mTitleBar.hideBarButton(TitleBar.BUTTON_RIGHT);
 		}
 
 	}
@@ -142,9 +142,9 @@ public class InfoActivity extends BaseToolBarActivity implements
 
 	protected void onResume() {
 		super.onResume();
-		this.mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+		this.mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 		this.mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-		this.mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+		this.mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
 		this.webViewHandler.sendEmptyMessage(R.id.activity_resume);
 		this.webViewHandler.sendEmptyMessage(R.id.progress_stop);
 	}
@@ -166,24 +166,24 @@ public class InfoActivity extends BaseToolBarActivity implements
 		switch (v.getId()) {
 		case R.id.btn_scanner:
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 			navHelper.goToSanner();
 			this.finish();
 			break;
 
 		case R.id.linear_home:
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home_selected);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home_selected);
 			navHelper.goToHome();
 			this.finish();
 			break;
 
 		case R.id.linear_more:
 			mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-			mToolBar.setBtnBackgound(1, R.drawable.btn_home);
-			mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
+			mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
 			navHelper.goToMoreActivity();
 			this.finish();
 			break;

@@ -143,13 +143,13 @@ public class MoreActivity extends BaseToolBarActivity {
 
         mTitleBar.setTitelText(R.string.title_more);
 
-        // The bar button at index 7 is styled and labelled here. The one at index 6 gets a cancel
-        // label and is then hidden.
-        mTitleBar.setBtnBackgound(7, R.drawable.btn_base_selector);
-        mTitleBar.setBtnText(7, R.string.about);
-        mTitleBar.setBtnText(6, R.string.btn_cancel);
+        // The right bar button is styled and labelled here. The left one gets a cancel label and
+        // is then hidden.
+        mTitleBar.setBtnBackgound(TitleBar.BUTTON_RIGHT, R.drawable.btn_base_selector);
+        mTitleBar.setBtnText(TitleBar.BUTTON_RIGHT, R.string.about);
+        mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_cancel);
 
-        mTitleBar.hideBarButton(6);
+        mTitleBar.hideBarButton(TitleBar.BUTTON_LEFT);
 
         // Each call fills its own row container, found by its own id, so the call order does not
         // matter; each row's top, center or bottom background is set explicitly.
@@ -391,9 +391,9 @@ public class MoreActivity extends BaseToolBarActivity {
             case R.id.linear_more:
                 // This screen is already showing, so the toolbar is only redrawn with "more"
                 // selected; nothing navigates.
-                mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+                mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
                 mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-                mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+                mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
                 break;
 
             case R.id.btn_titlebar_left:
@@ -422,18 +422,18 @@ public class MoreActivity extends BaseToolBarActivity {
     private void go2Scanner() {
         // Redraws the toolbar with the scanner button selected and home and more unselected, then
         // navigates through navHelper.
-        mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
-        mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
         navHelper.goToSanner();
     }
 
     private void go2Home() {
         // Same as go2Scanner, but with home selected before navigating home.
-        mToolBar.setBtnBackgound(1, R.drawable.btn_home_selected);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home_selected);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-        mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
         navHelper.goToHome();
     }
 
@@ -442,9 +442,9 @@ public class MoreActivity extends BaseToolBarActivity {
         super.onResume();
         // Restores the "more" highlight every time the screen returns to the foreground, undoing
         // what go2Scanner or go2Home left behind.
-        mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-        mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
 
     }
 

@@ -58,8 +58,8 @@ public class ScannerActivity extends CaptureActivity implements View.OnClickList
         // Each return to the foreground reselects the scanner button and records SCAN_ACTIVITY in
         // ActivityManager's static current-screen field.
         btn_Scan.setBackgroundResource(R.drawable.btn_scan_selected);
-        toolBar.setBtnBackgound(1, R.drawable.btn_home);
-        toolBar.setBtnBackgound(3, R.drawable.btn_more);
+        toolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
+        toolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
         ActivityManager.Current_ACTIVITY = ActivityManager.SCAN_ACTIVITY;
 
     }
@@ -94,13 +94,13 @@ public class ScannerActivity extends CaptureActivity implements View.OnClickList
         titleBar = (TitleBar) findViewById(R.id.titlebar);
 
         titleBar.setBarOnClickListener(ScannerActivity.this);
-        // Index 6 is hidden and index 7 gets the scan-help background, then its layout is set
-        // below.
-        titleBar.hideBarButton(6);
-        titleBar.setBtnBackgound(7, R.drawable.btn_scan_help);
+        // The left button is hidden and the right one gets the scan-help background, then its
+        // layout is set below.
+        titleBar.hideBarButton(TitleBar.BUTTON_LEFT);
+        titleBar.setBtnBackgound(TitleBar.BUTTON_RIGHT, R.drawable.btn_scan_help);
 
         titleBar.setTitelText("扫码查询");
-        titleBar.setBtnLayout(7, 0.0F, 44.0F);
+        titleBar.setBtnLayout(TitleBar.BUTTON_RIGHT, 0.0F, 44.0F);
 
         btn_Scan = (Button) findViewById(R.id.btn_scanner);
         // Only the scanner button needs its own listener; both bars forward their clicks here
@@ -116,22 +116,22 @@ public class ScannerActivity extends CaptureActivity implements View.OnClickList
 
                 // Already on the scan screen, so only the highlight is redrawn.
                 btn_Scan.setBackgroundResource(R.drawable.btn_scan_selected);
-                toolBar.setBtnBackgound(1, R.drawable.btn_home);
-                toolBar.setBtnBackgound(3, R.drawable.btn_more);
+                toolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
+                toolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
 
                 break;
             case R.id.linear_home:
-                toolBar.setBtnBackgound(3, R.drawable.btn_more);
+                toolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
                 btn_Scan.setBackgroundResource(R.drawable.btn_scan);
-                toolBar.setBtnBackgound(1, R.drawable.btn_home_selected);
+                toolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home_selected);
 
                 navHelper.goToHome();
 
                 break;
             case R.id.linear_more:
                 btn_Scan.setBackgroundResource(R.drawable.btn_scan);
-                toolBar.setBtnBackgound(1, R.drawable.btn_home);
-                toolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+                toolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
+                toolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
                 // The highlight is set before navigating to the more screen.
                 navHelper.goToMoreActivity();
                 break;
