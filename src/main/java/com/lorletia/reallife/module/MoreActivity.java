@@ -179,12 +179,12 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_top);
-        mBaseItem.setImageResource(1, R.drawable.item_myrecord);
-        // In every row, text slot 3 is hidden and slot 4 carries the black, size-16 label.
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
-        mBaseItem.setText(4, "扫码历史");
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_myrecord);
+        // In every row, the left text is hidden and the right one carries the black, size-16 label.
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "扫码历史");
 
         // The container, not the BaseItem, is the click target, so onClick receives
         // R.id.item_scan_history as the id.
@@ -204,11 +204,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_center);
-        mBaseItem.setImageResource(1, R.drawable.more_complain_record);
-        mBaseItem.setText(4, "投诉记录");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.more_complain_record);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "投诉记录");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -225,11 +225,11 @@ public class MoreActivity extends BaseToolBarActivity {
         mLayout.addView(mBaseItem);
         // The bottom background closes the group that starts with the scan history row.
         mLayout.setBackgroundResource(R.drawable.item_selector_background_bottom);
-        mBaseItem.setImageResource(1, R.drawable.item_online);
-        mBaseItem.setText(4, "在线客服");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_online);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "在线客服");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -245,11 +245,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_top);
-        mBaseItem.setImageResource(1, R.drawable.item_setting);
-        mBaseItem.setText(4, "设置");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_setting);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "设置");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -265,11 +265,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_center);
-        mBaseItem.setImageResource(1, R.drawable.item_update);
-        mBaseItem.setText(4, "更新检测");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_update);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "更新检测");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -286,11 +286,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_center);
-        mBaseItem.setImageResource(1, R.drawable.item_about);
-        mBaseItem.setText(4, "关于");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_about);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "关于");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
     }
@@ -305,11 +305,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_bottom);
-        mBaseItem.setImageResource(1, R.drawable.item_help);
-        mBaseItem.setText(4, "帮助");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_help);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "帮助");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
