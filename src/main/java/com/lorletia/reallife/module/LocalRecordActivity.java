@@ -89,7 +89,7 @@ public class LocalRecordActivity extends Activity implements AdapterView.OnItemC
 		List<RecordItem> list = new ArrayList<RecordItem>();
 		ComplainSQLiteHelper sqliteHelper = new ComplainSQLiteHelper(
 				LocalRecordActivity.this, "complain.db",
-				null, 5);
+				null, ComplainSQLiteHelper.VERSION);
 		SQLiteDatabase database = sqliteHelper.getWritableDatabase();
 		Cursor c = database.query("complain",
 				new String[] { "_id", "date", "content" }, null, null, null,
@@ -138,7 +138,7 @@ public class LocalRecordActivity extends Activity implements AdapterView.OnItemC
 		Complain complain = new Complain();
 		ComplainSQLiteHelper sqliteHelper = new ComplainSQLiteHelper(
 				LocalRecordActivity.this, "complain.db",
-				null, 5);
+				null, ComplainSQLiteHelper.VERSION);
 		SQLiteDatabase database = sqliteHelper.getWritableDatabase();
 		Cursor c = database.query("complain", null,
 				"_id=?", new String[] { String.valueOf(id) }, null, null, null);
@@ -277,7 +277,7 @@ public class LocalRecordActivity extends Activity implements AdapterView.OnItemC
 	private void deleteItem(int id, int position) {
 		ComplainSQLiteHelper sqliteHelper = new ComplainSQLiteHelper(
 				LocalRecordActivity.this, "complain.db",
-				null, 5);
+				null, ComplainSQLiteHelper.VERSION);
 		SQLiteDatabase database = sqliteHelper.getWritableDatabase();
 		database.delete("complain", "_id=?",
 				new String[] { String.valueOf(id) });
