@@ -110,7 +110,7 @@ public class MoreActivity extends BaseToolBarActivity {
     }
 
     // 通过反射关闭列表的回弹滚动效果
-    private void Abs(Object obj) {
+    private void disableOverScroll(Object obj) {
         try {
             // Looks the method up on AbsListView and invokes it on obj with OVER_SCROLL_NEVER. Any
             // failure, such as obj not being an AbsListView, is only printed, and the list keeps
