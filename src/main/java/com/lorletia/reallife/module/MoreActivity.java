@@ -110,7 +110,7 @@ public class MoreActivity extends BaseToolBarActivity {
     }
 
     // 通过反射关闭列表的回弹滚动效果
-    private void Abs(Object obj) {
+    private void disableOverScroll(Object obj) {
         try {
             // Looks the method up on AbsListView and invokes it on obj with OVER_SCROLL_NEVER. Any
             // failure, such as obj not being an AbsListView, is only printed, and the list keeps
@@ -143,13 +143,13 @@ public class MoreActivity extends BaseToolBarActivity {
 
         mTitleBar.setTitelText(R.string.title_more);
 
-        // The bar button at index 7 is styled and labelled here. The one at index 6 gets a cancel
-        // label and is then hidden.
-        mTitleBar.setBtnBackgound(7, R.drawable.btn_base_selector);
-        mTitleBar.setBtnText(7, R.string.about);
-        mTitleBar.setBtnText(6, R.string.btn_cancel);
+        // The right bar button is styled and labelled here. The left one gets a cancel label and
+        // is then hidden.
+        mTitleBar.setBtnBackgound(TitleBar.BUTTON_RIGHT, R.drawable.btn_base_selector);
+        mTitleBar.setBtnText(TitleBar.BUTTON_RIGHT, R.string.about);
+        mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_cancel);
 
-        mTitleBar.hideBarButton(6);
+        mTitleBar.hideBarButton(TitleBar.BUTTON_LEFT);
 
         // Each call fills its own row container, found by its own id, so the call order does not
         // matter; each row's top, center or bottom background is set explicitly.
@@ -179,12 +179,12 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_top);
-        mBaseItem.setImageResource(1, R.drawable.item_myrecord);
-        // In every row, text slot 3 is hidden and slot 4 carries the black, size-16 label.
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
-        mBaseItem.setText(4, "扫码历史");
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_myrecord);
+        // In every row, the left text is hidden and the right one carries the black, size-16 label.
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "扫码历史");
 
         // The container, not the BaseItem, is the click target, so onClick receives
         // R.id.item_scan_history as the id.
@@ -204,11 +204,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_center);
-        mBaseItem.setImageResource(1, R.drawable.more_complain_record);
-        mBaseItem.setText(4, "投诉记录");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.more_complain_record);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "投诉记录");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -225,11 +225,11 @@ public class MoreActivity extends BaseToolBarActivity {
         mLayout.addView(mBaseItem);
         // The bottom background closes the group that starts with the scan history row.
         mLayout.setBackgroundResource(R.drawable.item_selector_background_bottom);
-        mBaseItem.setImageResource(1, R.drawable.item_online);
-        mBaseItem.setText(4, "在线客服");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_online);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "在线客服");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -245,11 +245,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_top);
-        mBaseItem.setImageResource(1, R.drawable.item_setting);
-        mBaseItem.setText(4, "设置");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_setting);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "设置");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -265,11 +265,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_center);
-        mBaseItem.setImageResource(1, R.drawable.item_update);
-        mBaseItem.setText(4, "更新检测");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_update);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "更新检测");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -286,11 +286,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_center);
-        mBaseItem.setImageResource(1, R.drawable.item_about);
-        mBaseItem.setText(4, "关于");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_about);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "关于");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
     }
@@ -305,11 +305,11 @@ public class MoreActivity extends BaseToolBarActivity {
         linearParams.setMargins(10, 0, 10, 0);
         mLayout.addView(mBaseItem);
         mLayout.setBackgroundResource(R.drawable.item_selector_background_bottom);
-        mBaseItem.setImageResource(1, R.drawable.item_help);
-        mBaseItem.setText(4, "帮助");
-        mBaseItem.hideText(3);
-        mBaseItem.setTextColor(4, R.color.black);
-        mBaseItem.setTextSize(4, 16);
+        mBaseItem.setImageResource(BaseItem.BTN_LEFT, R.drawable.item_help);
+        mBaseItem.setText(BaseItem.TV_RIGHT, "帮助");
+        mBaseItem.hideText(BaseItem.TV_LEFT);
+        mBaseItem.setTextColor(BaseItem.TV_RIGHT, R.color.black);
+        mBaseItem.setTextSize(BaseItem.TV_RIGHT, 16);
         mLayout.setFocusable(true);
         mLayout.setOnClickListener(MoreActivity.this);
 
@@ -391,9 +391,9 @@ public class MoreActivity extends BaseToolBarActivity {
             case R.id.linear_more:
                 // This screen is already showing, so the toolbar is only redrawn with "more"
                 // selected; nothing navigates.
-                mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+                mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
                 mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-                mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+                mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
                 break;
 
             case R.id.btn_titlebar_left:
@@ -422,18 +422,18 @@ public class MoreActivity extends BaseToolBarActivity {
     private void go2Scanner() {
         // Redraws the toolbar with the scanner button selected and home and more unselected, then
         // navigates through navHelper.
-        mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan_selected);
-        mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
         navHelper.goToSanner();
     }
 
     private void go2Home() {
         // Same as go2Scanner, but with home selected before navigating home.
-        mToolBar.setBtnBackgound(1, R.drawable.btn_home_selected);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home_selected);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-        mToolBar.setBtnBackgound(3, R.drawable.btn_more);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more);
         navHelper.goToHome();
     }
 
@@ -442,9 +442,9 @@ public class MoreActivity extends BaseToolBarActivity {
         super.onResume();
         // Restores the "more" highlight every time the screen returns to the foreground, undoing
         // what go2Scanner or go2Home left behind.
-        mToolBar.setBtnBackgound(1, R.drawable.btn_home);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_HOME, R.drawable.btn_home);
         mBtnScanner.setBackgroundResource(R.drawable.btn_scan);
-        mToolBar.setBtnBackgound(3, R.drawable.btn_more_selected);
+        mToolBar.setBtnBackgound(ToolBar.BUTTON_MORE, R.drawable.btn_more_selected);
 
     }
 
