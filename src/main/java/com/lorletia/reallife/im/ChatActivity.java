@@ -112,11 +112,11 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 	public void initView() {
 		mTitleBar = getTitleBar();
 		mTitleBar.setTitelText("在线客服");
-		mTitleBar.hideBarButton(7);
-		mTitleBar.setBtnBackgound(6,
+		mTitleBar.hideBarButton(TitleBar.BUTTON_RIGHT);
+		mTitleBar.setBtnBackgound(TitleBar.BUTTON_LEFT,
 				R.drawable.btn_back_selector);
-		mTitleBar.setBtnText(6, R.string.btn_return);
-		mTitleBar.setBtnLayout(6, 60, 30);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_return);
+		mTitleBar.setBtnLayout(TitleBar.BUTTON_LEFT, 60, 30);
 		mTitleBar.setBarOnClickListener(this);
 
 		mRelativeLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
@@ -206,7 +206,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 		mPullDownView.setVisibility(View.VISIBLE);
 		mCurrentPage = CHAT_RECORD_PAGE;
 		mTitleBar.setTitelText("聊天记录");
-		mTitleBar.setBtnText(6,R.string.chat);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT,R.string.chat);
 		mHandler.sendEmptyMessage(R.id.what_did_load_data);
 	}
 	
@@ -217,7 +217,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 		mPullDownView.setVisibility(View.GONE);
 		mCurrentPage = CHAT_PAGE;
 		mTitleBar.setTitelText("在线客服");
-		mTitleBar.setBtnText(6, R.string.btn_return);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_return);
 	}
 	
 
