@@ -291,7 +291,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 			Message msg = new Message();
 			msg.what = R.id.im_chat_msg;
 			for (int i=0;i<msgItems.size(); i++) {
-				ImItem item = (ImItem)msgItems.elementAt(i);
+				ImItem item = msgItems.elementAt(i);
 				String temp = item.getMsg();
 				if (temp == null) {
 					temp = "";
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 			Message msg = new Message();
 			msg.what = R.id.im_chat_record_msg;
 			for (int i=0;i<historyItems.size(); i++) {
-				ImItem item = (ImItem)historyItems.elementAt(i);
+				ImItem item = historyItems.elementAt(i);
 				String body = item.getMsg();
 				
 				if (body != null && !body.equals("")) {			
