@@ -235,7 +235,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void ToolBarButtonOnClick(int resId) {
+	protected void ToolBarButtonOnClick(int flag) {
 
 	}
 
