@@ -28,7 +28,7 @@ public class AssociationItem extends LinearLayout {
 	
 	
 	public AssociationItem(Context context) {
-		super(context, (AttributeSet) null);
+		super(context, null);
 		
 		this.mContext = context;
 		initView();

@@ -33,7 +33,7 @@ public class BaseItem extends LinearLayout {
 	
 	
 	public BaseItem(Context context) {
-		super(context, (AttributeSet) null);
+		super(context, null);
 		
 		this.mContext = context;
 		initView();
