@@ -112,11 +112,11 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 	public void initView() {
 		mTitleBar = getTitleBar();
 		mTitleBar.setTitelText("在线客服");
-		mTitleBar.hideBarButton(7);
-		mTitleBar.setBtnBackgound(6,
+		mTitleBar.hideBarButton(TitleBar.BUTTON_RIGHT);
+		mTitleBar.setBtnBackgound(TitleBar.BUTTON_LEFT,
 				R.drawable.btn_back_selector);
-		mTitleBar.setBtnText(6, R.string.btn_return);
-		mTitleBar.setBtnLayout(6, 60, 30);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_return);
+		mTitleBar.setBtnLayout(TitleBar.BUTTON_LEFT, 60, 30);
 		mTitleBar.setBarOnClickListener(this);
 
 		mRelativeLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
@@ -206,7 +206,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 		mPullDownView.setVisibility(View.VISIBLE);
 		mCurrentPage = CHAT_RECORD_PAGE;
 		mTitleBar.setTitelText("聊天记录");
-		mTitleBar.setBtnText(6,R.string.chat);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT,R.string.chat);
 		mHandler.sendEmptyMessage(R.id.what_did_load_data);
 	}
 	
@@ -217,7 +217,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 		mPullDownView.setVisibility(View.GONE);
 		mCurrentPage = CHAT_PAGE;
 		mTitleBar.setTitelText("在线客服");
-		mTitleBar.setBtnText(6, R.string.btn_return);
+		mTitleBar.setBtnText(TitleBar.BUTTON_LEFT, R.string.btn_return);
 	}
 	
 
@@ -235,7 +235,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void ToolBarButtonOnClick(int resId) {
+	protected void ToolBarButtonOnClick(int flag) {
 
 	}
 
@@ -291,7 +291,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 			Message msg = new Message();
 			msg.what = R.id.im_chat_msg;
 			for (int i=0;i<msgItems.size(); i++) {
-				ImItem item = (ImItem)msgItems.elementAt(i);
+				ImItem item = msgItems.elementAt(i);
 				String temp = item.getMsg();
 				if (temp == null) {
 					temp = "";
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
 			Message msg = new Message();
 			msg.what = R.id.im_chat_record_msg;
 			for (int i=0;i<historyItems.size(); i++) {
-				ImItem item = (ImItem)historyItems.elementAt(i);
+				ImItem item = historyItems.elementAt(i);
 				String body = item.getMsg();
 				
 				if (body != null && !body.equals("")) {			
