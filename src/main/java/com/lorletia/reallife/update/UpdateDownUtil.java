@@ -83,10 +83,10 @@ public class UpdateDownUtil {
 						file.createNewFile();
 					}
 					fos = new FileOutputStream(file);
-					byte[] B = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int len;
-					while ((len = is.read(B)) != -1) {
-						fos.write(B, 0, len);
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
 					}
 					if (pBar.isShowing()) {
 						update(file);
@@ -181,10 +181,10 @@ public class UpdateDownUtil {
 						file.createNewFile();
 					}
 					fos = new FileOutputStream(file);
-					byte[] B = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int len;
-					while ((len = is.read(B)) != -1) {
-						fos.write(B, 0, len);
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
 					}
 					if (pBar.isShowing()) {
 						installFlashbuy(file);
@@ -260,10 +260,10 @@ public class UpdateDownUtil {
 						file.createNewFile();
 					}
 					fos = new FileOutputStream(file);
-					byte[] B = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int len;
-					while ((len = is.read(B)) != -1) {
-						fos.write(B, 0, len);
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
 					}
 					if (pBar.isShowing()) {
 						handler.obtainMessage(R.id.update_pBar_hide).sendToTarget();
