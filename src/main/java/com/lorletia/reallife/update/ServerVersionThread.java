@@ -45,7 +45,7 @@ public class ServerVersionThread implements Runnable {
 			// 从保存信息的地方取出imei号。
 			// imei也只有第一次获取之后，取出就可以了，因为该机器的imei是不变的
 			SharedPreferences userInfo = context
-					.getSharedPreferences("UserInfo", 0);
+					.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			String imei = userInfo.getString("imei", "");
 			if (imei == null || imei.equals("")) {// 如果没有值，就通过方法获取
 				TelephonyManager tm = (TelephonyManager) context
