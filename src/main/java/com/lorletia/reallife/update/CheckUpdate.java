@@ -41,7 +41,7 @@ public class CheckUpdate {
 		String m = String.valueOf(c.get(Calendar.MONTH));
 		String d = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		dateInfo = context.getSharedPreferences("dateInfo", Context.MODE_PRIVATE);
-    	nowDate = new StringBuilder(String.valueOf(y))
+    	nowDate = new StringBuilder(y)
     	.append("-").append(m).append("-").append(d).toString().trim();
     		Log.v(TAG, "current time is: " + nowDate);
     	 String lastdate = dateInfo.getString("date", "");
@@ -59,7 +59,7 @@ public class CheckUpdate {
 		String m = String.valueOf(c.get(Calendar.MONTH) + 1);
 		String d = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 
-		final String date = new StringBuilder(String.valueOf(y)).append("-").append(m).append("-").append(d).toString().trim();
+		final String date = new StringBuilder(y).append("-").append(m).append("-").append(d).toString().trim();
 		SharedPreferences userInfo = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String lastDate = userInfo.getString("lastDate", "");
 		if(!date.equals(lastDate)){// 今天未检查首页更新

@@ -116,7 +116,7 @@ public class ServerVersionThread implements Runnable {
 						String d = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 						dateInfo = context.getSharedPreferences("dateInfo",
 								Context.MODE_PRIVATE);
-						nowDate = new StringBuilder(String.valueOf(y))
+						nowDate = new StringBuilder(y)
 								.append("-").append(m).append("-").append(d).toString().trim();
 
 						SharedPreferences.Editor editor = dateInfo.edit();
@@ -144,7 +144,7 @@ public class ServerVersionThread implements Runnable {
 					dateInfo = context.getSharedPreferences("dateInfo",
 							Context.MODE_PRIVATE);
 
-					nowDate = new StringBuilder(String.valueOf(y)).append("-").append(m)
+					nowDate = new StringBuilder(y).append("-").append(m)
 							.append("-").append(d).toString().trim();
 				
 					SharedPreferences.Editor editor = dateInfo.edit();
