@@ -71,31 +71,31 @@ public class HttpUtils {
 				result = EntityUtils.toString(response.getEntity()
 						,HTTP.UTF_8);
 			}else{
-				ExceptionType.setExceptionType(10002);
+				ExceptionType.setExceptionType(ExceptionType.CONNECT_TIMEOUT_EXCEPTION);
 			}
 		} catch (ConnectTimeoutException e) {
 			ExceptionType
-			.setExceptionType(10002);
+			.setExceptionType(ExceptionType.CONNECT_TIMEOUT_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}
 		catch (InterruptedIOException e) {
-			ExceptionType.setExceptionType(10001);
+			ExceptionType.setExceptionType(ExceptionType.REQUEST_TIMEOUT_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		} 
 		catch (ClientProtocolException e) {
-			ExceptionType.setExceptionType(10004);
+			ExceptionType.setExceptionType(ExceptionType.REQUEST_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}
 		catch (UnsupportedEncodingException e) {
-			ExceptionType.setExceptionType(10004);
+			ExceptionType.setExceptionType(ExceptionType.REQUEST_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}
 		catch (IOException e) {
-			ExceptionType.setExceptionType(10002);
+			ExceptionType.setExceptionType(ExceptionType.CONNECT_TIMEOUT_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}finally{
