@@ -34,7 +34,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
     
-	private static HttpUtils HttpUtils = null;
+	private static HttpUtils instance = null;
 	private DefaultHttpClient httpclient = null;
     
     public static Cookie cookie=null;
@@ -50,7 +50,7 @@ public class HttpUtils {
     }
    
     public static HttpUtils getHttpClient() {
-        return HttpUtils == null ? new HttpUtils() : HttpUtils;
+        return instance == null ? new HttpUtils() : instance;
     }
     
     public String doPost(List<NameValuePair> parameters,Context context,String url) throws Exception, ConnectTimeoutException {
