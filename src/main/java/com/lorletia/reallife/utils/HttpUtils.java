@@ -143,18 +143,15 @@ public class HttpUtils {
             return src;  
         }  
           
-        String out = null;  
-          
-        ByteArrayOutputStream out2 = new ByteArrayOutputStream();  
+        ByteArrayOutputStream out = new ByteArrayOutputStream();  
         ByteArrayInputStream in = new ByteArrayInputStream(src.getBytes("ISO-8859-1"));  
         GZIPInputStream gunzip = new GZIPInputStream(in);  
         byte[] buffer = new byte[256];  
         int n;  
         while ((n = gunzip.read(buffer)) >= 0){ 
-            out2.write(buffer, 0, n);  
+            out.write(buffer, 0, n);  
         }  
-        out=out2.toString("GBK");   
-        return out;  
+        return out.toString("GBK");  
     }      
 
     /**
