@@ -19,6 +19,7 @@ import android.os.Message;
 import android.provider.Contacts.People;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -347,7 +348,7 @@ public class JsFunction {
 			if (webViewHandler.canGoBack()) {
 				webViewHandler.sendEmptyMessage(R.id.webview_goback);
 			}else{
-				sendKeyCode(4);
+				sendKeyCode(KeyEvent.KEYCODE_BACK);
 			}
 		}
 	}
