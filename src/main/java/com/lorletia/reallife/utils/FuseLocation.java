@@ -172,7 +172,7 @@ public class FuseLocation {
 		}
 	}
 	private void setData(String longitude, String latitude){
-		SharedPreferences.Editor editor = callerContext.getSharedPreferences("UserInfo", 0).edit();
+		SharedPreferences.Editor editor = callerContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 		editor.putString("latitude", latitude);
 		editor.putString("longitude", longitude);
 		editor.commit();
