@@ -5,11 +5,11 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 public class SlideUtil {
-	public static float Clamp(float range, float f, float g) {
-		if (range < f)
-			range = f;
-		if (range > g)
-			range = g;
+	public static float Clamp(float range, float min, float max) {
+		if (range < min)
+			range = min;
+		if (range > max)
+			range = max;
 		return range;
 
 	}
@@ -17,9 +17,8 @@ public class SlideUtil {
 	public static DisplayMetrics DisplayMetrics;
 
 	public static int DPtoPX(Context context, int DP) {
-		float dimension = DP;
-		return (int) Math.round(TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, dimension, context.getResources()
+		return Math.round(TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, DP, context.getResources()
 						.getDisplayMetrics()));
 	}
 }
