@@ -47,7 +47,7 @@ public class ScanComplainItem {
 		codeType = type;
 	}
 	
-	public String setPageUrl() {
+	public String getPageUrl() {
 		return pageUrl;
 	}
 	
