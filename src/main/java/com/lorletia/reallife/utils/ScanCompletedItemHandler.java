@@ -53,10 +53,10 @@ public class ScanCompletedItemHandler extends BaseHandler {
 			mThemeCode.add(object);
 		} else if (qName.equals("type")) {
 			parent = qName;
-			ScanCompletedItem adItem = new ScanCompletedItem();
-			adItem.setCodeType(attributes.getValue("codeType"));
-			adItem.setPageUrl(attributes.getValue("url"));
-			mCodeTypeItems.addElement(adItem);
+			ScanCompletedItem typeItem = new ScanCompletedItem();
+			typeItem.setCodeType(attributes.getValue("codeType"));
+			typeItem.setPageUrl(attributes.getValue("url"));
+			mCodeTypeItems.addElement(typeItem);
 		} else if (qName.equals("item")) {
 			parent = qName;
 			ScanCompletedItem itemColumn = new ScanCompletedItem();
@@ -139,11 +139,11 @@ public class ScanCompletedItemHandler extends BaseHandler {
 				}
 			}
 			if (mCodeTypeItems.size() > 0 && parent.equals("type")) {
-				ScanCompletedItem adObject = mCodeTypeItems.lastElement();
+				ScanCompletedItem typeObject = mCodeTypeItems.lastElement();
 				if (tagName.equals("codeType")) {
-					adObject.setCodeType(chars);
+					typeObject.setCodeType(chars);
 				} else if (tagName.equals("url")) {
-					adObject.setPageUrl(chars);
+					typeObject.setPageUrl(chars);
 				}
 			}
 			if (mThemeCode.size() > 0) {
