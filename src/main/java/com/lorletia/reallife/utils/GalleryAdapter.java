@@ -54,26 +54,26 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent){
-        MyImageView viewHolder;
+        MyImageView imageView;
 
         //position对图片数量取模，实现循环浏览
-        Bitmap upload=item.get(position%item.size());//得到Bitmap
+        Bitmap bitmap=item.get(position%item.size());//得到Bitmap
 
-        if(upload == null){
+        if(bitmap == null){
         //显示一个none picture的图片
-        upload=BitmapFactory.decodeResource(context.getResources(), R.drawable.no_photo);
+        bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.no_photo);
         }
 
-        viewHolder = new MyImageView(context, upload.getWidth(), upload.getHeight());
+        imageView = new MyImageView(context, bitmap.getWidth(), bitmap.getHeight());
         //布局
-        viewHolder.setLayoutParams(new Gallery.LayoutParams(
+        imageView.setLayoutParams(new Gallery.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        //使用viewHolder显示upload图片
-        viewHolder.setImageBitmap(upload);
+        //使用imageView显示bitmap图片
+        imageView.setImageBitmap(bitmap);
         
         //停止进度提示框
         webViewHandler.sendEmptyMessage(R.id.progress_stop);
 
-        return viewHolder;
+        return imageView;
     }
 }
