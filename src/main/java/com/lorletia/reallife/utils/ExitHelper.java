@@ -61,9 +61,7 @@ public class ExitHelper {
                     while (iter.hasNext()) {
                         Map.Entry<String, String> entry = iter
                                 .next();
-                        entry.getKey();
-                        Object val = entry.getValue();
-                        String path = val.toString();
+                        String path = entry.getValue();
                         File deleteFile = new File(path);
                         if (deleteFile.exists()) {
                             deleteFile.delete();
