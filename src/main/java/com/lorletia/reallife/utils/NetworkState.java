@@ -36,7 +36,6 @@ public class NetworkState {
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo apninfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		context.getContentResolver();
 		if(info == null || !info.isConnected()){
 			//没有连上wifi
 	    	if(apninfo == null || !apninfo.isConnected()){
