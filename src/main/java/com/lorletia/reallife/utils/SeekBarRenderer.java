@@ -134,9 +134,8 @@ public class SeekBarRenderer {
 	}
 
 	private float GetPos(float range, int paddingLeft, float width) {
-		float pos = (m_padAtEnds + paddingLeft)
+		return (m_padAtEnds + paddingLeft)
 				+ (int) ((range - m_min) / (m_max - m_min) * (width));
-		return pos;
 	}
 
 	public void GetPtThumb(int widthControl, int heightControl) {
