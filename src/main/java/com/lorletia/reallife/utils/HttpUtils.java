@@ -34,7 +34,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
     
-	private static HttpUtils HttpUtils = null;
+	private static HttpUtils instance = null;
 	private DefaultHttpClient httpclient = null;
     
     public static Cookie cookie=null;
@@ -50,7 +50,7 @@ public class HttpUtils {
     }
    
     public static HttpUtils getHttpClient() {
-        return HttpUtils == null ? new HttpUtils() : HttpUtils;
+        return instance == null ? new HttpUtils() : instance;
     }
     
     public String doPost(List<NameValuePair> parameters,Context context,String url) throws Exception, ConnectTimeoutException {
@@ -71,31 +71,31 @@ public class HttpUtils {
 				result = EntityUtils.toString(response.getEntity()
 						,HTTP.UTF_8);
 			}else{
-				ExceptionType.setExceptionType(10002);
+				ExceptionType.setExceptionType(ExceptionType.CONNECT_TIMEOUT_EXCEPTION);
 			}
 		} catch (ConnectTimeoutException e) {
 			ExceptionType
-			.setExceptionType(10002);
+			.setExceptionType(ExceptionType.CONNECT_TIMEOUT_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}
 		catch (InterruptedIOException e) {
-			ExceptionType.setExceptionType(10001);
+			ExceptionType.setExceptionType(ExceptionType.REQUEST_TIMEOUT_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		} 
 		catch (ClientProtocolException e) {
-			ExceptionType.setExceptionType(10004);
+			ExceptionType.setExceptionType(ExceptionType.REQUEST_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}
 		catch (UnsupportedEncodingException e) {
-			ExceptionType.setExceptionType(10004);
+			ExceptionType.setExceptionType(ExceptionType.REQUEST_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}
 		catch (IOException e) {
-			ExceptionType.setExceptionType(10002);
+			ExceptionType.setExceptionType(ExceptionType.CONNECT_TIMEOUT_EXCEPTION);
 			ExceptionType.setExceptionMsg(e.toString());
 			throw e;
 		}finally{
@@ -143,18 +143,15 @@ public class HttpUtils {
             return src;  
         }  
           
-        String out = null;  
-          
-        ByteArrayOutputStream out2 = new ByteArrayOutputStream();  
+        ByteArrayOutputStream out = new ByteArrayOutputStream();  
         ByteArrayInputStream in = new ByteArrayInputStream(src.getBytes("ISO-8859-1"));  
         GZIPInputStream gunzip = new GZIPInputStream(in);  
         byte[] buffer = new byte[256];  
         int n;  
         while ((n = gunzip.read(buffer)) >= 0){ 
-            out2.write(buffer, 0, n);  
+            out.write(buffer, 0, n);  
         }  
-        out=out2.toString("GBK");   
-        return out;  
+        return out.toString("GBK");  
     }      
 
     /**
