@@ -195,7 +195,7 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 	 * newVersionID for later use.
 	 */
 	private boolean isUpdate() {
-		SharedPreferences userInfo = mContext.getSharedPreferences("UserInfo", 0);
+		SharedPreferences userInfo = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		newVersionID = userInfo.getInt("newVersionID", 0);
 		return userInfo.getBoolean("isUpdate", false);
 	}
@@ -602,7 +602,7 @@ public class HomeActivity extends BaseToolBarActivity implements View.OnTouchLis
 						state = true;
 						//更新否后改回false，并更新oldVersionID
 						if (isUpdate()) {
-							userInfo = getSharedPreferences("UserInfo", 0);
+							userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
 							SharedPreferences.Editor editor = userInfo.edit();
 							editor.putInt("oldVersionID", newVersionID);
 							editor.putBoolean("isUpdate", false);

@@ -124,7 +124,7 @@ public class ScanCompletedActivity extends BaseToolBarActivity{
 		// 获取参数
 		code = this.getIntent().getExtras().getString("code");
 		codetype = this.getIntent().getExtras().getString("codetype");
-		userInfo = getSharedPreferences("UserInfo", 0);
+		userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		latitude = userInfo.getString("latitude", "");
 		longitude = userInfo.getString("longitude", "");
 		imei = userInfo.getString("imei", "");
